@@ -1,0 +1,6 @@
+package com.alrevik.kitapyurdulibrary.listener;
+
+public interface BaseAddBookListener {
+
+  void onProductAdded();
+}

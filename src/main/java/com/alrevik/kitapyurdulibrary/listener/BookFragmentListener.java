@@ -1,0 +1,10 @@
+package com.alrevik.kitapyurdulibrary.listener;
+
+import com.alrevik.kitapyurdulibrary.model.LibraryProductModel;
+
+public interface BookFragmentListener extends BaseAddBookListener {
+
+  void onProductUpdated(LibraryProductModel productModel);
+
+  void onProductDeleted(LibraryProductModel productModel);
+}

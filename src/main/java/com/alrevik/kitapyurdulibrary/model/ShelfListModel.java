@@ -1,0 +1,11 @@
+package com.alrevik.kitapyurdulibrary.model;
+
+/**
+ * Has no fields, only an empty constructor.
+ */
+public class ShelfListModel {
+
+    public ShelfListModel() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.alrevik.kitapyurdulibrary.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class SortTypeListModel {
+}
