@@ -156,8 +156,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager() != null) {
-            // Back first pops the current page's child back stack. Only when that stack is empty
-            // does it ask to confirm exit.
+            // Back first pops the current page's child back stack, once its top screen agrees.
+            // Only when that stack is empty does it ask to confirm exit.
             ParentFragment fragment = (ParentFragment) listeners[viewPager.getCurrentItem()];
             FragmentManager fragmentManager = fragment.getChildFragmentManager();
             int fragmentCount = fragmentManager.getBackStackEntryCount();
@@ -165,7 +165,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             if (fragmentCount <= 0) {
                 showConfirmExit();
             } else {
-                fragmentManager.popBackStack();
+                String tag = fragmentManager.getBackStackEntryAt(fragmentCount - 1).getName();
+                if (((BaseMenuFragment) fragmentManager.findFragmentByTag(tag)).shouldBackPressed()) {
+                    fragmentManager.popBackStack();
+                }
             }
         }
     }

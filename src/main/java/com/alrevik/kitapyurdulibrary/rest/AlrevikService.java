@@ -165,5 +165,8 @@ public interface AlrevikService {
     @GET(SERVICE_PATH + "mobile/otp/send_sms")
     Call<ResponseModel> resendSms();
 
+    @GET(SERVICE_PATH + "mobile/config/getRemoteConfig")
+    Call<ResponseModel> getRemoteConfig();
+
 
 }
