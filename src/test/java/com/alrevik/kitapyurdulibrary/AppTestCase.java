@@ -1,0 +1,152 @@
+package com.alrevik.kitapyurdulibrary;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import com.alrevik.kitapyurdulibrary.adapter.ShelfListAdapter;
+import com.alrevik.kitapyurdulibrary.dialog.ShelfDialogFragment;
+import com.alrevik.kitapyurdulibrary.home.HomeActivity;
+import com.alrevik.kitapyurdulibrary.main.App;
+import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
+import com.alrevik.kitapyurdulibrary.utils.ConfigObserver;
+import com.alrevik.kitapyurdulibrary.utils.ConfigUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import bookshopstub.AppStart;
+import bookshopstub.BookshopServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stand-in server, set up as the start does, with the app's static
+ * state cleared as on a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestCase {
+
+    public static final String PHONE_USER = "okur@example.com";
+    public static final String PHONE_USER_PASSWORD = "okur1234";
+    public static final String NEW_USER = "yeni@example.com";
+    public static final String NEW_USER_PASSWORD = "yeni1234";
+
+    @Rule
+    public TemporaryFolder outbox = new TemporaryFolder();
+
+    protected BookshopServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        setStatic(App.class, "context", null);
+        setStatic(AlrevikREST.class, "serviceInstance", null);
+        setStatic(ConfigUtils.class, "forceUpdateModel", null);
+        setStatic(ConfigObserver.class, "instance", null);
+        setStatic(ShelfListAdapter.class, "selectedRow", 0);
+        AlrevikREST.httpClient = null;
+        HomeActivity.beforePagerPosition = 0;
+        ShelfDialogFragment.listener = null;
+        server = AppStart.startHost(outbox.getRoot());
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Saves the credentials as a signed-in user's app keeps them. */
+    protected static void saveCredentials(String mail, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(App.LOGIN_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putString(App.MAIL, mail).putString(App.PASS, password).commit();
+    }
+
+    /** Lets the main looper run, with real time for the network, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Lets pending requests and the main looper settle for a moment. */
+    protected static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
+        return Robolectric.buildActivity(activityClass).setup();
+    }
+
+    /** Waits for the activity to start another one and launches it as the system would. */
+    protected static Activity follow(Activity activity) {
+        waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        try {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(screen, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+    }
+
+    /** The message of the alert on screen, or null when none is showing. */
+    protected static String alertMessage() {
+        AlertDialog dialog = latestAlert();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected static void waitForAlert(String message) {
+        waitUntil("the alert \"" + message + "\"", () -> message.equals(alertMessage()));
+    }
+}
