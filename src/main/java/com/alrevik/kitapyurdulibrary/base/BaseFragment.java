@@ -230,7 +230,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Home
     }
 
     public void removeFragment() {
-        getActivity().getSupportFragmentManager().beginTransaction().detach(this).commit();
+        getFragmentManager().beginTransaction().detach(this).commit();
         getFragmentManager().popBackStack();
     }
 
