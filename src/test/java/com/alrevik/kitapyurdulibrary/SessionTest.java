@@ -1,0 +1,103 @@
+package com.alrevik.kitapyurdulibrary;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alrevik.kitapyurdulibrary.home.HomeActivity;
+import com.alrevik.kitapyurdulibrary.login.LoginActivity;
+import com.alrevik.kitapyurdulibrary.main.App;
+import com.alrevik.kitapyurdulibrary.main.SplashActivity;
+import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signing in again on an expired session, and the retry dialog after a failure. */
+public class SessionTest extends AppTestCase {
+
+    private static final String FEEDBACK_THANKS = "Görüşleriniz için teşekkür ederiz. Mesajınız bize ulaştı.";
+
+    /** The settings tab of the home screen the splash signed in to, once it shows the account's e-mail. */
+    private static View signedInSettings() {
+        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
+        follow(launch(SplashActivity.class).get());
+        waitUntil("the account info", () -> {
+            View settings = HomeActivity.listeners == null || HomeActivity.listeners[4] == null
+                    ? null : ((Fragment) HomeActivity.listeners[4]).getView();
+            return settings != null && PHONE_USER.equals(((TextView) settings.findViewById(R.id.emailText)).getText().toString());
+        });
+        return ((Fragment) HomeActivity.listeners[4]).getView();
+    }
+
+    private static void sendFeedback(View settings) {
+        ((EditText) settings.findViewById(R.id.reviewEditText)).setText("Uygulama çok kullanışlı.");
+        settings.findViewById(R.id.sendReviewButton).performClick();
+    }
+
+    @Test
+    public void expiredSessionSignsInAgainAndRepeatsTheRequest() {
+        View settings = signedInSettings();
+        server.expireSessions();
+        sendFeedback(settings);
+        waitForAlert(FEEDBACK_THANKS);
+    }
+
+    @Test
+    public void failedSignInAgainGoesToLogin() {
+        saveCredentials(PHONE_USER, "yanlis");
+        Activity home = launch(HomeActivity.class).get();
+        waitUntil("the login screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals("", home.getSharedPreferences(App.LOGIN_PREFERENCES, 0).getString(App.MAIL, ""));
+    }
+
+    /** Points the app at another address; the service is built again on the next request. */
+    private static void pointAt(String address) throws Exception {
+        AlrevikREST.LIVE_URL = address;
+        Field service = AlrevikREST.class.getDeclaredField("serviceInstance");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    @Test
+    public void networkFailureShowsRetryWhichRepeatsTheRequest() throws Exception {
+        View settings = signedInSettings();
+        String live = AlrevikREST.LIVE_URL;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        pointAt("127.0.0.1:" + closedPort + "/");
+        sendFeedback(settings);
+        waitForAlert(settings.getContext().getString(R.string.server_error_message));
+        pointAt(live);
+        Button retry = latestAlert().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(settings.getContext().getString(R.string.try_again), retry.getText().toString());
+        retry.performClick();
+        waitForAlert(FEEDBACK_THANKS);
+    }
+
+    /** A server answering with an HTTP error (here 404 from a wrong address) also gets the retry dialog. */
+    @Test
+    public void serverErrorResponseShowsRetry() {
+        AlrevikREST.LIVE_URL = AlrevikREST.LIVE_URL + "yok/";
+        LoginActivity login = launch(LoginActivity.class).get();
+        login.emailEditText.setText(PHONE_USER);
+        login.passwordEditText.setText(PHONE_USER_PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitForAlert(login.getString(R.string.server_error_message));
+    }
+}
