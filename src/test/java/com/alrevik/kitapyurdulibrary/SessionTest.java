@@ -90,14 +90,19 @@ public class SessionTest extends AppTestCase {
         waitForAlert(FEEDBACK_THANKS);
     }
 
-    /** A server answering with an HTTP error (here 404 from a wrong address) also gets the retry dialog. */
+    /**
+     * A server answering with an HTTP error (here 404 from a wrong address) also gets the retry
+     * dialog; at the start its button asks for the session again and the splash goes on.
+     */
     @Test
-    public void serverErrorResponseShowsRetry() {
-        AlrevikREST.LIVE_URL = AlrevikREST.LIVE_URL + "yok/";
-        LoginActivity login = launch(LoginActivity.class).get();
-        login.emailEditText.setText(PHONE_USER);
-        login.passwordEditText.setText(PHONE_USER_PASSWORD);
-        login.findViewById(R.id.login).performClick();
-        waitForAlert(login.getString(R.string.server_error_message));
+    public void serverErrorAtStartShowsRetryWhichGoesOn() throws Exception {
+        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
+        String live = AlrevikREST.LIVE_URL;
+        AlrevikREST.LIVE_URL = live + "yok/";
+        Activity splash = launch(SplashActivity.class).get();
+        waitForAlert(splash.getString(R.string.server_error_message));
+        pointAt(live);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(follow(splash) instanceof HomeActivity);
     }
 }

@@ -389,6 +389,12 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
             super.onFail(responseCode, message, data);
             BaseActivity.this.login(null);
         }
+
+        @Override
+        public void onLoginSuccess() {
+            super.onLoginSuccess();
+            getActivity().getCartCount();
+        }
     }
 
     public void clearUser() {
