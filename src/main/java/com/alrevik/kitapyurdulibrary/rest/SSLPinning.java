@@ -7,11 +7,13 @@ import com.alrevik.kitapyurdulibrary.utils.Log;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.Enumeration;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -43,14 +45,7 @@ public class SSLPinning implements ISSLPinning {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
             keyStore.setCertificateEntry("ca", certificate);
-
-            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagerFactory.init(keyStore);
-            trustManager = findX509TrustManager(trustManagerFactory.getTrustManagers());
-
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
-            sslSocketFactory = sslContext.getSocketFactory();
+            initTrust(keyStore, null);
         } catch (Exception e) {
             Log.i(TAG, e.toString());
         } finally {
@@ -74,14 +69,7 @@ public class SSLPinning implements ISSLPinning {
 
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagerFactory.init(keyStore, password);
-
-            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagerFactory.init(keyStore);
-            trustManager = findX509TrustManager(trustManagerFactory.getTrustManagers());
-
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(keyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), null);
-            sslSocketFactory = sslContext.getSocketFactory();
+            initTrust(keyStore, keyManagerFactory.getKeyManagers());
         } catch (Exception e) {
             Log.i(TAG, e.toString());
         } finally {
@@ -104,13 +92,20 @@ public class SSLPinning implements ISSLPinning {
         return sslSocketFactory;
     }
 
-    private static X509TrustManager findX509TrustManager(TrustManager[] trustManagers) {
-        for (TrustManager manager : trustManagers) {
+    /**
+     * Makes the trust manager and the socket factory that trust the certificates of the key store.
+     */
+    private void initTrust(KeyStore keyStore, KeyManager[] keyManagers) throws GeneralSecurityException {
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init(keyStore);
+        for (TrustManager manager : trustManagerFactory.getTrustManagers()) {
             if (manager instanceof X509TrustManager) {
-                return (X509TrustManager) manager;
+                trustManager = (X509TrustManager) manager;
             }
         }
-        return null;
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keyManagers, trustManagerFactory.getTrustManagers(), null);
+        sslSocketFactory = sslContext.getSocketFactory();
     }
 
     private static void closeQuietly(InputStream inputStream) {
