@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,6 @@ import com.alrevik.kitapyurdulibrary.book.AddBookAutoFragment;
 import com.alrevik.kitapyurdulibrary.book.BarcodeReaderActivity;
 import com.alrevik.kitapyurdulibrary.book.BookSearchResultFragment;
 import com.alrevik.kitapyurdulibrary.home.HomeActivity;
-import com.alrevik.kitapyurdulibrary.main.SplashActivity;
 import com.alrevik.kitapyurdulibrary.model.ResponseModel;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 import com.alrevik.kitapyurdulibrary.utils.MylibraryUtils;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,9 +42,7 @@ public class AddBookTest extends AppTestCase {
 
     /** Starts the app with saved credentials, waits for the home screen and switches to the tab. */
     static HomeActivity openTab(int tab) {
-        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
-        HomeActivity home = (HomeActivity) follow(launch(SplashActivity.class).get());
-        waitUntil("the tabs", () -> home.viewPager.getAdapter().getCount() == 5);
+        HomeActivity home = signedInHome();
         home.viewPager.setCurrentItem(tab);
         settle();
         return home;
@@ -66,10 +61,6 @@ public class AddBookTest extends AppTestCase {
     static <T extends Fragment> T waitForScreen(int tab, String tag) {
         waitUntil(tag, () -> screen(tab, tag) != null && screen(tab, tag).isResumed() && screen(tab, tag).getView() != null);
         return (T) screen(tab, tag);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void clickRow(RecyclerView list, int position) {
@@ -96,9 +87,7 @@ public class AddBookTest extends AppTestCase {
             requests.add(chain.request().url());
             return chain.proceed(chain.request());
         }).build();
-        Field service = AlrevikREST.class.getDeclaredField("serviceInstance");
-        service.setAccessible(true);
-        service.set(null, null);
+        dropService();
     }
 
     private View bookTab() {

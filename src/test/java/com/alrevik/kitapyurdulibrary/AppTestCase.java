@@ -6,13 +6,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
-
 
 import com.alrevik.kitapyurdulibrary.adapter.ShelfListAdapter;
 import com.alrevik.kitapyurdulibrary.dialog.ShelfDialogFragment;
 import com.alrevik.kitapyurdulibrary.home.HomeActivity;
 import com.alrevik.kitapyurdulibrary.main.App;
+import com.alrevik.kitapyurdulibrary.main.SplashActivity;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 import com.alrevik.kitapyurdulibrary.utils.ConfigObserver;
 import com.alrevik.kitapyurdulibrary.utils.ConfigUtils;
@@ -60,7 +61,7 @@ public abstract class AppTestCase {
     @Before
     public void startHost() throws Exception {
         setStatic(App.class, "context", null);
-        setStatic(AlrevikREST.class, "serviceInstance", null);
+        dropService();
         setStatic(ConfigUtils.class, "forceUpdateModel", null);
         setStatic(ConfigObserver.class, "instance", null);
         setStatic(ShelfListAdapter.class, "selectedRow", 0);
@@ -79,6 +80,11 @@ public abstract class AppTestCase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Drops the REST service, so the next request builds it again from the current settings. */
+    protected static void dropService() throws Exception {
+        setStatic(AlrevikREST.class, "serviceInstance", null);
     }
 
     /** Saves the credentials as a signed-in user's app keeps them. */
@@ -129,6 +135,21 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Starts the app with okur's saved credentials: the splash signs in and opens the home screen,
+     * which builds its tabs after its first load.
+     */
+    protected static HomeActivity signedInHome() {
+        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
+        HomeActivity home = (HomeActivity) follow(launch(SplashActivity.class).get());
+        waitUntil("the tabs", () -> home.viewPager.getAdapter() != null && home.viewPager.getAdapter().getCount() == 5);
+        return home;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static AlertDialog latestAlert() {

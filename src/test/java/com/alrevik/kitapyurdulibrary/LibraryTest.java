@@ -17,7 +17,6 @@ import com.alrevik.kitapyurdulibrary.home.HomeActivity;
 import com.alrevik.kitapyurdulibrary.home.HomeFragment;
 import com.alrevik.kitapyurdulibrary.listener.ScrollPaging;
 import com.alrevik.kitapyurdulibrary.main.App;
-import com.alrevik.kitapyurdulibrary.main.SplashActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -44,8 +43,7 @@ public class LibraryTest extends AppTestCase {
      * which builds the other tabs after its first load.
      */
     static HomeActivity openHome() {
-        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
-        HomeActivity home = (HomeActivity) follow(launch(SplashActivity.class).get());
+        HomeActivity home = signedInHome();
         TabLayout tabs = home.findViewById(R.id.tabs);
         waitUntil("the home screen", () -> tabs.getTabCount() == 5
                 && count(home, R.id.libraryProductList) == App.PRODUCT_LIST_ITEM_COUNT && count(home, R.id.libraryShelfList) == 5);
@@ -64,10 +62,6 @@ public class LibraryTest extends AppTestCase {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A shelf row as its name and count. */

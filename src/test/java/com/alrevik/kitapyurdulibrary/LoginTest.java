@@ -47,10 +47,6 @@ public class LoginTest extends AppTestCase {
         return activity.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void type(TextView field, String keys) {
         for (char key : keys.toCharArray()) {
             field.append(String.valueOf(key));

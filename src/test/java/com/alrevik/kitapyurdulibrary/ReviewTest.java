@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.alrevik.kitapyurdulibrary.AddBookTest.BOOK_TAB;
 import static com.alrevik.kitapyurdulibrary.AddBookTest.openTab;
 import static com.alrevik.kitapyurdulibrary.AddBookTest.tab;
-import static com.alrevik.kitapyurdulibrary.AddBookTest.text;
 import static com.alrevik.kitapyurdulibrary.AddBookTest.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

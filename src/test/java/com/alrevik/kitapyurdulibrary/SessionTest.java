@@ -17,7 +17,6 @@ import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
@@ -31,8 +30,7 @@ public class SessionTest extends AppTestCase {
 
     /** The settings tab of the home screen the splash signed in to, once it shows the account's e-mail. */
     private static View signedInSettings() {
-        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
-        follow(launch(SplashActivity.class).get());
+        signedInHome();
         waitUntil("the account info", () -> {
             View settings = HomeActivity.listeners == null || HomeActivity.listeners[4] == null
                     ? null : ((Fragment) HomeActivity.listeners[4]).getView();
@@ -67,9 +65,7 @@ public class SessionTest extends AppTestCase {
     /** Points the app at another address; the service is built again on the next request. */
     private static void pointAt(String address) throws Exception {
         AlrevikREST.LIVE_URL = address;
-        Field service = AlrevikREST.class.getDeclaredField("serviceInstance");
-        service.setAccessible(true);
-        service.set(null, null);
+        dropService();
     }
 
     @Test

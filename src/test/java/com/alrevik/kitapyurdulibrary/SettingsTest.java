@@ -22,7 +22,6 @@ import okhttp3.HttpUrl;
 import static com.alrevik.kitapyurdulibrary.AddBookTest.clickAlertButton;
 import static com.alrevik.kitapyurdulibrary.AddBookTest.openTab;
 import static com.alrevik.kitapyurdulibrary.AddBookTest.tab;
-import static com.alrevik.kitapyurdulibrary.AddBookTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

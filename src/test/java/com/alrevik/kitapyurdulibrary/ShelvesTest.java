@@ -21,7 +21,6 @@ import static com.alrevik.kitapyurdulibrary.LibraryTest.count;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.openHome;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.row;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.shelf;
-import static com.alrevik.kitapyurdulibrary.LibraryTest.text;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
