@@ -105,13 +105,21 @@ public class AddBookTest extends AppTestCase {
     }
 
     @Test
-    public void titleSearchPagesOnScrollAndBackPopsTheResults() {
+    public void titleSearchPagesOnScrollAndBackPopsTheResults() throws Exception {
         HomeActivity home = openTab(BOOK_TAB);
         search("a");
         BookSearchResultFragment results = waitForScreen(BOOK_TAB, BookSearchResultFragment.TAG);
         RecyclerView list = results.getView().findViewById(R.id.bookSearchResultList);
         assertEquals(20, list.getAdapter().getItemCount());
+        // The next page first meets a server error; the retry asks for the same page again.
+        String live = AlrevikREST.LIVE_URL;
+        AlrevikREST.LIVE_URL = live + "yok/";
+        dropService();
         list.smoothScrollToPosition(19);
+        waitForAlert(home.getString(R.string.server_error_message));
+        AlrevikREST.LIVE_URL = live;
+        dropService();
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 32);
 
         home.onBackPressed();

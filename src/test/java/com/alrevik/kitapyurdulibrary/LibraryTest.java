@@ -190,8 +190,10 @@ public class LibraryTest extends AppTestCase {
     @Test
     public void aBookTakenOffTheShownShelfLeavesTheList() {
         HomeActivity home = openHome();
-        row(home, R.id.libraryShelfList, 4).performClick();
-        waitUntil("the shelf's books", () -> count(home, R.id.libraryProductList) == 5);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil("the shelves", () -> count(home, R.id.shelfList) == 4);
+        row(home, R.id.shelfList, 3).findViewById(R.id.definitionText).performClick();
+        waitUntil("the shelf's books", () -> home.viewPager.getCurrentItem() == 0 && count(home, R.id.libraryProductList) == 5);
         String name = bookName(home, 0);
         toggleShelf(home, 0, 2);
         assertEquals(4, count(home, R.id.libraryProductList));

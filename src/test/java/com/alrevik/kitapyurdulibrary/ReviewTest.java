@@ -65,6 +65,8 @@ public class ReviewTest extends AppTestCase {
         View reviews = openReviews("9786059110006");
         RecyclerView list = reviews.findViewById(R.id.productCommentList);
         assertEquals(20, list.getAdapter().getItemCount());
+        // The session ends meanwhile: the app signs in again and asks for the same page.
+        server.expireSessions();
         list.smoothScrollToPosition(19);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 24);
         list.smoothScrollToPosition(23);

@@ -119,9 +119,9 @@ public class BookSearchResultFragment extends BaseMenuFragment implements BookSe
         public void onLoginSuccess() {
             super.onLoginSuccess();
             BookSearchResultFragment frag = (BookSearchResultFragment)getFragment();
-            // Set to -1 so that the pre-increment in onListScrolled makes the repeated request ask
-            // for page 0.
-            frag.pageCount = -1;
+            // Stepped back so that the pre-increment in onListScrolled makes the repeated request
+            // ask for the same page.
+            frag.pageCount--;
             frag.onListScrolled();
         }
     }

@@ -197,9 +197,9 @@ public class ReviewFragment extends BaseMenuFragment implements ProductReviewLis
         public void onLoginSuccess() {
             super.onLoginSuccess();
             ReviewFragment reviewFragment = (ReviewFragment) getFragment();
-            // getComments increments first, so the request after login goes out with page 0.
-            // Already-listed items are kept and the result is appended.
-            reviewFragment.pageCount = -1;
+            // getComments increments first, so the request after login asks for the same page
+            // again. Already-listed items are kept and the result is appended.
+            reviewFragment.pageCount--;
             reviewFragment.getComments();
         }
     }

@@ -192,6 +192,7 @@ public class DrawerMenuShelfListAdapter extends RecyclerView.Adapter<DrawerMenuS
     public void setSelectedShelf(int shelfId) {
         for (ShelfModel shelf : shelfList) {
             if (shelf.getShelfId() == shelfId) {
+                selectedRow = shelfList.indexOf(shelf);
                 selectedItem = shelf;
                 notifyDataSetChanged();
                 break;
