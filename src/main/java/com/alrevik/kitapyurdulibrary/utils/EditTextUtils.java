@@ -15,9 +15,6 @@ public class EditTextUtils {
      * The clear button is shown only while the field has text. Tapping it empties the field.
      */
     public static void setListenerClearButton(final EditText editText, final View clearButton) {
-        if (editText == null || clearButton == null) {
-            return;
-        }
         clearButton.setVisibility(TextUtils.isEmpty(editText.getText()) ? View.GONE : View.VISIBLE);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
