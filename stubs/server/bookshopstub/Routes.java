@@ -317,7 +317,7 @@ class Routes {
         int offset = (barcodeRoute ? Math.max(0, page - 1) : Math.max(0, page)) * limit;
         List<Book> found = new ArrayList<>();
         String barcode = req.get("filter_barcode", "").replaceAll("\\D", "");
-        if (!barcode.isEmpty()) {
+        if (req.get("filter_barcode") != null) {
             for (Book book : store.books.values()) {
                 if (book.barcode.equals(barcode)) found.add(book);
             }
@@ -717,7 +717,7 @@ class Routes {
     }
 
     /**
-     * One vote per user and review: the same vote again fails, the other vote moves it.
+     * One vote per user and review: any second vote fails.
      */
     private Reply rateReview(User user, Request req) {
         Review review = null;
@@ -730,9 +730,7 @@ class Routes {
         if (!action.equals("agree") && !action.equals("disagree")) return Reply.fail("Geçersiz oy.");
         String voter = Store.key(user.email);
         String previous = review.votes.get(voter);
-        if (action.equals(previous)) return Reply.fail("Bu yorumu zaten oyladınız.");
-        if ("agree".equals(previous)) review.agree--;
-        if ("disagree".equals(previous)) review.disagree--;
+        if (previous != null) return Reply.fail("Bu yorumu zaten oyladınız.");
         if (action.equals("agree")) review.agree++;
         else review.disagree++;
         review.votes.put(voter, action);
@@ -772,7 +770,7 @@ class Routes {
         File file = outbox.write(name, csv.toString().getBytes(Charset.forName("UTF-8")), false);
         JsonObject data = new JsonObject();
         data.addProperty("file", file.getAbsolutePath());
-        return Reply.ok("Kütüphanenizin Excel dosyası hazırlandı: " + file.getAbsolutePath(), data);
+        return Reply.ok("Kütüphanenizin Excel dosyası e-posta adresinize gönderildi.", data);
     }
 
     private Reply feedback(User user, Request req) throws IOException {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.alrevik.kitapyurdulibrary.main.App;
 import com.alrevik.kitapyurdulibrary.main.SplashActivity;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 import com.squareup.picasso.PicassoProvider;
@@ -37,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    public static final String PICASSO_AUTHORITY = "com.alrevik.kitapyurdulibrary.com.squareup.picasso";
-
     /**
      * The host's part: a phone's VM name (Retrofit then calls back on the main looper), the
      * server started on a free port of this machine, the REST client pointed at it, and Picasso's
@@ -51,7 +50,7 @@ public class AppStart {
         server.start();
         AlrevikREST.PRE_TAG_S = "http://";
         AlrevikREST.LIVE_URL = "127.0.0.1:" + server.getPort() + "/";
-        Robolectric.setupContentProvider(PicassoProvider.class, PICASSO_AUTHORITY);
+        Robolectric.setupContentProvider(PicassoProvider.class, App.KY_APP_PACKAGE_NAME + ".com.squareup.picasso");
         return server;
     }
 

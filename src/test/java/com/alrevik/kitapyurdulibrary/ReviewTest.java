@@ -77,19 +77,19 @@ public class ReviewTest extends AppTestCase {
         list.scrollToPosition(0);
         settle();
         String yes = home.getString(R.string.yes);
-        String no = home.getString(R.string.no);
         assertEquals(yes + "(2)", text(list.getChildAt(0), R.id.agree));
         list.getChildAt(0).performClick();
         View detail = waitForScreen(BOOK_TAB, ReviewDetailFragment.TAG).getView();
         detail.findViewById(R.id.agreeButton).performClick();
         waitUntil("the agree count", () -> (yes + "(3)").equals(text(detail, R.id.agreeButton)));
+        String disagree = text(detail, R.id.disagreeButton);
         detail.findViewById(R.id.disagreeButton).performClick();
-        waitUntil("the disagree count", () -> (no + "(1)").equals(text(detail, R.id.disagreeButton)));
+        waitForAlert("Bu yorumu zaten oyladınız.");
+        assertEquals(disagree, text(detail, R.id.disagreeButton));
 
         home.onBackPressed();
         settle();
         assertEquals(yes + "(3)", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.agree));
-        assertEquals(no + "(1)", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.disagree));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class SettingsTest extends AppTestCase {
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
 
         settings.findViewById(R.id.exportToExcelButton).performClick();
-        waitUntil("the export message", () -> alertMessage() != null && alertMessage().startsWith("Kütüphanenizin Excel dosyası hazırlandı: "));
+        waitForAlert("Kütüphanenizin Excel dosyası e-posta adresinize gönderildi.");
     }
 
     @Test

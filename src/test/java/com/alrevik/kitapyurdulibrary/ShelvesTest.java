@@ -93,12 +93,13 @@ public class ShelvesTest extends AppTestCase {
         HomeActivity home = openShelves();
         swipe(home, 0);
         assertNull(alertMessage());
-        swipe(home, 3);
-        assertEquals("Yaz Tatili Okumaları " + home.getString(R.string.delete_shelf_warning), alertMessage());
+        swipe(home, 2);
+        assertEquals("Favorilerim " + home.getString(R.string.delete_shelf_warning), alertMessage());
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the shelf deleted", () -> count(home, R.id.shelfList) == 3);
-        assertEquals("\"Yaz Tatili Okumaları\" rafı silindi.", ShadowToast.getTextOfLatestToast());
+        assertEquals("\"Favorilerim\" rafı silindi.", ShadowToast.getTextOfLatestToast());
 
+        // The row below the deleted one selects its own shelf.
         row(home, R.id.shelfList, 1).findViewById(R.id.countTextFrame).performClick();
         row(home, R.id.shelfList, 2).findViewById(R.id.countTextFrame).performClick();
         settle();
@@ -114,5 +115,18 @@ public class ShelvesTest extends AppTestCase {
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(0).select();
         waitUntil("the drawer", () -> count(home, R.id.libraryShelfList) == 2);
         assertEquals("Rafsız Kitaplar 24", shelf(home, R.id.libraryShelfList, 1));
+    }
+
+    @Test
+    public void aShelfsNameAfterADeleteListsEachBookOnce() throws Exception {
+        HomeActivity home = openShelves();
+        swipe(home, 2);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the shelf deleted", () -> count(home, R.id.shelfList) == 3);
+
+        row(home, R.id.shelfList, 1).findViewById(R.id.definitionText).performClick();
+        waitUntil("the shelf's books", () -> home.viewPager.getCurrentItem() == 0 && count(home, R.id.libraryProductList) == 7);
+        settle();
+        assertEquals(7, count(home, R.id.libraryProductList));
     }
 }

@@ -120,6 +120,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<ShelfListAdapter.View
             }
         }
         notifyItemRemoved(selectedRow);
+        notifyItemRangeChanged(selectedRow, shelfList.size() - selectedRow);
     }
 
     public void updateList(ArrayList<ShelfModel> shelfList) {

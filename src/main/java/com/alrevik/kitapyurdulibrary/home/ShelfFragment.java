@@ -142,6 +142,7 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
         }
         else if(id == R.id.definitionText){
             ShelfModel item = (ShelfModel) v.getTag();
+            resetFlags();
             actionListener.shelfClicked(item);
         }
     }

@@ -23,7 +23,7 @@ public class DrawerMenuShelfListAdapter extends RecyclerView.Adapter<DrawerMenuS
     public RecyclerView recyclerView;
     private ArrayList<ShelfModel> shelfList;
     /**
-     * Row 0 is selected until a click or clearItemSelected changes it.
+     * Row 0 is selected until a click, setSelectedShelf or clearItemSelected changes it.
      */
     private int selectedRow = 0;
     public Fragment fragment;
