@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.alrevik.kitapyurdulibrary.home.HomeActivity;
@@ -17,9 +18,17 @@ import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.alrevik.kitapyurdulibrary.LibraryTest.bookName;
+import static com.alrevik.kitapyurdulibrary.LibraryTest.count;
+import static com.alrevik.kitapyurdulibrary.LibraryTest.menuItem;
+import static com.alrevik.kitapyurdulibrary.LibraryTest.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +61,28 @@ public class SessionTest extends AppTestCase {
         waitForAlert(FEEDBACK_THANKS);
     }
 
+    /** Both the search and the shelves' reload meet the expired session; one sign-in repeats both. */
+    @Test
+    public void expiredSessionOnAHomeSearchShowsItsResult() {
+        HomeActivity home = openHome();
+        server.expireSessions();
+        menuItem(home, R.id.action_search_button).expandActionView();
+        ((SearchView) menuItem(home, R.id.action_search_button).getActionView()).setQuery("suç", true);
+        waitUntil("the search's result", () -> count(home, R.id.libraryProductList) == 1);
+        settle();
+        assertEquals("Suç ve Ceza", bookName(home, 0));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
+    }
+
     @Test
     public void failedSignInAgainGoesToLogin() {
         saveCredentials(PHONE_USER, "yanlis");
         Activity home = launch(HomeActivity.class).get();
         waitUntil("the login screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(home.isFinishing());
         assertEquals("", home.getSharedPreferences(App.LOGIN_PREFERENCES, 0).getString(App.MAIL, ""));
     }
@@ -98,6 +123,25 @@ public class SessionTest extends AppTestCase {
         Activity splash = launch(SplashActivity.class).get();
         waitForAlert(splash.getString(R.string.server_error_message));
         pointAt(live);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(follow(splash) instanceof HomeActivity);
+    }
+
+    /** The automatic sign-in itself meets a network failure: its retry signs in again and the splash goes on. */
+    @Test
+    public void failedAutomaticSignInRetriesAndGoesOn() throws Exception {
+        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
+        Activity splash = launch(SplashActivity.class).get();
+        AtomicBoolean failed = new AtomicBoolean();
+        AlrevikREST.httpClient = AlrevikREST.httpClient.newBuilder().addInterceptor(chain -> {
+            if ("mobile/login".equals(chain.request().url().queryParameter("route")) && failed.compareAndSet(false, true)) {
+                throw new IOException("no network");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        dropService();
+        waitForAlert(splash.getString(R.string.server_error_message));
+        assertTrue(failed.get());
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(follow(splash) instanceof HomeActivity);
     }

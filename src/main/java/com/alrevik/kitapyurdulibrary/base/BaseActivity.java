@@ -37,6 +37,7 @@ import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 import com.alrevik.kitapyurdulibrary.utils.CookieUtils;
 import com.alrevik.kitapyurdulibrary.utils.MylibraryUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -44,7 +45,11 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
     public final static int NO_ICON = -1;
 
     public Boolean isSavedUser;
-    private AlrevikCallBack loginCallback;
+    /**
+     * The requests that wait for the automatic sign-in under way; each is repeated once it succeeds.
+     */
+    private ArrayList<AlrevikCallBack> loginCallbacks = new ArrayList<>();
+    private boolean isAutoLoginSent = false;
     private LoginActivity loginActivity;
 
     public CustomDialog beforeDialog;
@@ -245,8 +250,14 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
     }
 
     public void login(AlrevikCallBack callBack) {
-        loginCallback = callBack;
+        if (callBack != null) {
+            loginCallbacks.add(callBack);
+        }
+        if (isAutoLoginSent) {
+            return;
+        }
         if (isLoginAvailable()) {
+            isAutoLoginSent = true;
             callAutoLoginService(getLoginPreferences().getString("mailPref", ""), getLoginPreferences().getString("passwordPref", ""), false);
             isSavedUser = true;
         } else {
@@ -322,10 +333,8 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
                 return;
             }
 
-            if (getActivity().loginCallback != null) {
-                getActivity().loginCallback.onLoginSuccess();
-                getActivity().loginCallback = null;
-            } else {
+            getActivity().isAutoLoginSent = false;
+            if (!getActivity().repeatLoginCallbacks()) {
                 getActivity().callActivity(getActivity(), HomeActivity.class);
                 getActivity().finish();
             }
@@ -338,6 +347,13 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
             BaseActivity.this.callActivity(getActivity(), LoginActivity.class, null, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_NEW_TASK});
             BaseActivity.this.isSavedUser = false;
             BaseActivity.this.finish();
+        }
+
+        @Override
+        public void onLoginSuccess() {
+            super.onLoginSuccess();
+            getActivity().isAutoLoginSent = false;
+            getActivity().login(null);
         }
 
         @Override
@@ -358,6 +374,21 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
         }
     }
 
+    /**
+     * False when no request waited for the sign-in.
+     */
+    private boolean repeatLoginCallbacks() {
+        if (loginCallbacks.isEmpty()) {
+            return false;
+        }
+        ArrayList<AlrevikCallBack> callbacks = new ArrayList<>(loginCallbacks);
+        loginCallbacks.clear();
+        for (AlrevikCallBack callback : callbacks) {
+            callback.onLoginSuccess();
+        }
+        return true;
+    }
+
     protected boolean isLoginAvailable() {
         SharedPreferences sharedPreferences = getLoginPreferences();
         String savedMail = sharedPreferences.getString("mailPref", "");
@@ -375,10 +406,7 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
         public void onSuccess(String message, JsonElement data) {
             super.onSuccess(message, data);
 
-            if (getActivity().loginCallback != null) {
-                getActivity().loginCallback.onLoginSuccess();
-                getActivity().loginCallback = null;
-            } else {
+            if (!getActivity().repeatLoginCallbacks()) {
                 getActivity().callActivity(getActivity(), HomeActivity.class);
                 getActivity().finish();
             }
