@@ -83,11 +83,10 @@ public class AddBookTest extends AppTestCase {
 
     /** Rebuilds the REST client with a recorder of the requests it sends. */
     private void recordRequests() throws Exception {
-        AlrevikREST.httpClient = AlrevikREST.httpClient.newBuilder().addInterceptor(chain -> {
+        intercept(chain -> {
             requests.add(chain.request().url());
             return chain.proceed(chain.request());
-        }).build();
-        dropService();
+        });
     }
 
     private View bookTab() {

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import bookshopstub.AppStart;
 import bookshopstub.BookshopServer;
+import okhttp3.Interceptor;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,12 @@ public abstract class AppTestCase {
     /** Drops the REST service, so the next request builds it again from the current settings. */
     protected static void dropService() throws Exception {
         setStatic(AlrevikREST.class, "serviceInstance", null);
+    }
+
+    /** Rebuilds the REST client with the interceptor added, and drops the service built on the old one. */
+    protected static void intercept(Interceptor interceptor) throws Exception {
+        AlrevikREST.httpClient = AlrevikREST.httpClient.newBuilder().addInterceptor(interceptor).build();
+        dropService();
     }
 
     /** Saves the credentials as a signed-in user's app keeps them. */

@@ -133,13 +133,12 @@ public class SessionTest extends AppTestCase {
         saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
         Activity splash = launch(SplashActivity.class).get();
         AtomicBoolean failed = new AtomicBoolean();
-        AlrevikREST.httpClient = AlrevikREST.httpClient.newBuilder().addInterceptor(chain -> {
+        intercept(chain -> {
             if ("mobile/login".equals(chain.request().url().queryParameter("route")) && failed.compareAndSet(false, true)) {
                 throw new IOException("no network");
             }
             return chain.proceed(chain.request());
-        }).build();
-        dropService();
+        });
         waitForAlert(splash.getString(R.string.server_error_message));
         assertTrue(failed.get());
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
