@@ -18,6 +18,7 @@ import com.alrevik.kitapyurdulibrary.view.PhoneEditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.regex.Pattern;
@@ -112,6 +113,23 @@ public class LoginTest extends AppTestCase {
         waitUntil("the wrong code error", () -> text(otp, R.id.textViewError).equals("Doğrulama kodu hatalı. Lütfen kontrol edip yeniden deneyin."));
         enterCode(otp, server.lastSmsCode());
         assertSignedIn(login, NEW_USER);
+    }
+
+    @Test
+    public void phoneAndCodeDialogsGoOnAfterTheScreenIsRecreated() {
+        ActivityController<LoginActivity> controller = launch(LoginActivity.class);
+        controller.get().emailEditText.setText(NEW_USER);
+        controller.get().passwordEditText.setText(NEW_USER_PASSWORD);
+        controller.get().findViewById(R.id.login).performClick();
+        dialog(controller.get(), AddPhoneFragment.TAG);
+        View phoneDialog = dialog(controller.recreate().get(), AddPhoneFragment.TAG);
+        type((TextView) phoneDialog.findViewById(R.id.editTextPhoneNumber), "5321234567");
+        phoneDialog.findViewById(R.id.btnUpdate).performClick();
+
+        dialog(controller.get(), OtpValidationFragment.TAG);
+        View otp = dialog(controller.recreate().get(), OtpValidationFragment.TAG);
+        enterCode(otp, server.lastSmsCode());
+        assertSignedIn(controller.get(), NEW_USER);
     }
 
     @Test

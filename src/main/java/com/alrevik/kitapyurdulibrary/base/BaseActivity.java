@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         hideKeyboard();
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         App.InitiliazeVariables(getApplicationContext());
     }
 

@@ -54,7 +54,7 @@ public class ParentFragment extends BaseFragment {
     private void setFragmentAnimation(final FragmentTransaction transaction, final Boolean forward) {
         // Only forward sets animations; false leaves the transaction unchanged.
         if (forward) {
-            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.alrevik.kitapyurdulibrary.login;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -34,6 +35,13 @@ public class AddPhoneFragment extends BaseDialogFragment {
     AddPhoneFragment fragment = new AddPhoneFragment();
     fragment.listener = listener;
     return fragment;
+  }
+
+  @Override public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    if (activity instanceof AddPhoneFragmentListener) {
+      listener = (AddPhoneFragmentListener) activity;
+    }
   }
 
   @Nullable @Override

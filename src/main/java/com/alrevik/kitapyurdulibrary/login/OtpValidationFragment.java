@@ -1,5 +1,6 @@
 package com.alrevik.kitapyurdulibrary.login;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -32,6 +33,7 @@ import java.util.List;
 public class OtpValidationFragment extends com.alrevik.kitapyurdulibrary.dialog.BaseDialogFragment {
 
     public final static String TAG = OtpValidationFragment.class.getSimpleName();
+    private static final String OTP_DATA = "otpData";
 
     private Button btnResend;
     private View progress;
@@ -43,14 +45,23 @@ public class OtpValidationFragment extends com.alrevik.kitapyurdulibrary.dialog.
     private OtpValidationFragmentListener listener;
     private boolean isSuccessOtpValidation;
     private List<ImageView> circleIcons;
-    private JsonElement otpData;
     private CountDownTimer countDownTimer;
 
     public static OtpValidationFragment newInstance(OtpValidationFragmentListener listener, JsonElement json) {
         OtpValidationFragment f = new OtpValidationFragment();
         f.listener = listener;
-        f.otpData = json;
+        Bundle args = new Bundle();
+        args.putString(OTP_DATA, json.toString());
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof OtpValidationFragmentListener) {
+            listener = (OtpValidationFragmentListener) activity;
+        }
     }
 
     @Override
@@ -81,7 +92,7 @@ public class OtpValidationFragment extends com.alrevik.kitapyurdulibrary.dialog.
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        LoginOtpModel loginOtpModel = new Gson().fromJson(otpData, LoginOtpModel.class);
+        LoginOtpModel loginOtpModel = new Gson().fromJson(getArguments().getString(OTP_DATA), LoginOtpModel.class);
 
         lnCircleIcons = ((LinearLayout) rootView.findViewById(R.id.lnCircleIcons));
         editTextSmsCode = ((EditText) rootView.findViewById(R.id.editTextSmsCode));

@@ -32,6 +32,7 @@ public class SplashActivity extends BaseActivity implements Observer {
   private boolean isFinishedSplash;
   private boolean isRemoteConfigFetched;
   private boolean isDisplayAlert;
+  private CountDownTimer introTimer;
   ForceUpdateModel forceUpdateModel;
 
   /**
@@ -64,6 +65,9 @@ public class SplashActivity extends BaseActivity implements Observer {
   protected void onDestroy() {
     super.onDestroy();
     ConfigObserver.getInstance().deleteObserver(this);
+    if (introTimer != null) {
+      introTimer.cancel();
+    }
   }
 
   private void noInternetConnectionDialog() {
@@ -85,7 +89,7 @@ public class SplashActivity extends BaseActivity implements Observer {
   }
 
   private void playIntro() {
-    new CountDownTimer(5000, 1000) {
+    introTimer = new CountDownTimer(5000, 1000) {
       public void onTick(long millisUntilFinished) {
         // Fade in the bottom text three seconds into the intro
         if (milliseconds == 3000) {

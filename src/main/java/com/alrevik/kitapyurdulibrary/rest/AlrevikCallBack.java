@@ -112,6 +112,7 @@ public class AlrevikCallBack implements Callback<ResponseModel>, CustomDialog.Cu
             onComplete();
         } catch (Exception ex) {
             ex.printStackTrace();
+            onComplete();
         }
 
     }
@@ -206,7 +207,7 @@ public class AlrevikCallBack implements Callback<ResponseModel>, CustomDialog.Cu
 
     public void showDialog(String message) {
         if (getActivity() != null) {
-            MylibraryUtils.showSimpleAlertDialog("", message, getFragment().getContext());
+            MylibraryUtils.showSimpleAlertDialog("", message, getActivity());
         }
     }
 
