@@ -1,5 +1,6 @@
 package com.alrevik.kitapyurdulibrary;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,12 +16,20 @@ import androidx.fragment.app.FragmentManager;
 import com.alrevik.kitapyurdulibrary.book.AddBookAutoFragment;
 import com.alrevik.kitapyurdulibrary.book.AddBookManualFragment;
 import com.alrevik.kitapyurdulibrary.dialog.RatingDialogFragment;
+import com.alrevik.kitapyurdulibrary.dialog.ShelfDialogFragment;
 import com.alrevik.kitapyurdulibrary.home.HomeActivity;
 import com.alrevik.kitapyurdulibrary.home.HomeFragment;
+import com.alrevik.kitapyurdulibrary.main.App;
+import com.alrevik.kitapyurdulibrary.main.SplashActivity;
 import com.alrevik.kitapyurdulibrary.review.ReviewFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static com.alrevik.kitapyurdulibrary.LibraryTest.bookName;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.count;
@@ -32,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A library book opened from the home tab (job 11): details, rating, read list, reviews, edit and
@@ -126,5 +136,64 @@ public class LibraryBookTest extends AppTestCase {
         assertEquals(20, count(home, R.id.libraryProductList));
         assertNotEquals(name, bookName(home, 2));
         assertEquals(0, homeScreens().getBackStackEntryCount());
+    }
+
+    /** The server may send the unshelved flag and the review count as null: they read as none. */
+    @Test
+    public void nullUnshelvedFlagAndReviewCountReadAsNone() throws Exception {
+        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
+        Activity splash = launch(SplashActivity.class).get();
+        intercept(chain -> {
+            Response response = chain.proceed(chain.request());
+            String body = response.body().string().replaceAll("\"(is_unshelved|review_count)\":\"[^\"]*\"", "\"$1\":null");
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
+        });
+        HomeActivity home = (HomeActivity) follow(splash);
+        waitUntil("the library", () -> count(home, R.id.libraryProductList) == App.PRODUCT_LIST_ITEM_COUNT);
+        String name = bookName(home, 7);
+        assertEquals(name, text(openBook(home, 7).getView(), R.id.bookName));
+    }
+
+    /** The home screen as signedInHome opens it, with its controller to recreate it as a rotation does. */
+    private static ActivityController<HomeActivity> recreatableHome() {
+        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
+        Activity splash = launch(SplashActivity.class).get();
+        waitUntil("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        waitUntil("the tabs", () -> controller.get().viewPager.getAdapter().getCount() == 5);
+        settle();
+        return controller;
+    }
+
+    @Test
+    public void ratingDialogRecreatedWithTheScreenRatesTheBook() {
+        ActivityController<HomeActivity> controller = recreatableHome();
+        View book = openBook(controller.get(), 7).getView();
+        long now = SystemClock.uptimeMillis();
+        book.findViewById(R.id.ratingBar).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        settle();
+        HomeActivity home = controller.recreate().get();
+        settle();
+        RatingDialogFragment dialog = (RatingDialogFragment) home.getFragmentManager().findFragmentByTag(RatingDialogFragment.TAG);
+        dialog.rating.setRating(4);
+        dialog.getView().findViewById(R.id.sendButton).performClick();
+        waitUntil("the rating sent", () -> !dialog.isAdded());
+        assertEquals(4, ((RatingBar) home.findViewById(R.id.ratingBar)).getRating(), 0);
+    }
+
+    @Test
+    public void shelfDialogRecreatedWithTheScreenAddsTheShelf() {
+        ActivityController<HomeActivity> controller = recreatableHome();
+        controller.get().viewPager.setCurrentItem(1);
+        settle();
+        controller.get().findViewById(R.id.addShelfButton).performClick();
+        settle();
+        HomeActivity home = controller.recreate().get();
+        settle();
+        ShelfDialogFragment dialog = (ShelfDialogFragment) home.getFragmentManager().findFragmentByTag(ShelfDialogFragment.TAG);
+        ((EditText) dialog.getView().findViewById(R.id.shelfName)).setText("Şiir");
+        dialog.getView().findViewById(R.id.sendButton).performClick();
+        waitUntil("the shelf added", () -> "\"Şiir\" rafı eklendi.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isAdded());
     }
 }

@@ -18,6 +18,7 @@ import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +111,29 @@ public class ManualBookTest extends AppTestCase {
         assertNotNull(screen(BOOK_TAB, AddBookManualFragment.TAG));
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertNull(screen(BOOK_TAB, AddBookManualFragment.TAG));
+    }
+
+    /** A gallery item that is no image leaves the cover chosen before it, which is saved. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryItemThatIsNoImageKeepsTheCoverChosenBefore() throws Exception {
+        HomeActivity home = openTab(BOOK_TAB);
+        ShadowActivity shadow = shadowOf(home);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View form = openForm();
+        type(form, R.id.bookName, "Kapaklı Defter");
+        File png = outbox.newFile("kapak.png");
+        ImageIO.write(new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (File picked : new File[]{png, outbox.newFile("not.txt")}) {
+            form.findViewById(R.id.galleryButton).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
+        assertEquals(View.VISIBLE, form.findViewById(R.id.removeImageButton).getVisibility());
+
+        shadow.clickMenuItem(R.id.save_button);
+        waitUntil("the form to close", () -> screen(BOOK_TAB, AddBookManualFragment.TAG) == null);
+        ResponseModel found = AlrevikREST.getServiceInterface()
+                .getLibraryProductList(20, 1, "Kapaklı", "", "", new HashMap<>()).execute().body();
+        assertFalse(found.getData().getAsJsonObject().get("libproducts").getAsJsonArray().get(0).getAsJsonObject().get("image").getAsString().isEmpty());
     }
 }

@@ -210,6 +210,10 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
                 // This must come after setLibProductInfo, because that is what assigns
                 // libProductModel.
                 productId = libProductModel.getLibProductId();
+                // A rating dialog recreated with the activity has no listener until this screen,
+                // recreated with it, takes that place again.
+                RatingDialogFragment ratingDialog = (RatingDialogFragment) getActivity().getFragmentManager().findFragmentByTag(RatingDialogFragment.TAG);
+                if (ratingDialog != null) ratingDialog.listener = this;
             }
         }
 
@@ -328,7 +332,7 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
         }
         // Uses the same three-character rule as setProductInfo, but for the icon in the added-mode
         // layout.
-        if (libProductModel.getReviewCount().length() > 2) {
+        if (libProductModel.getReviewCount() != null && libProductModel.getReviewCount().length() > 2) {
             addedCommentIcon.setImageResource(R.drawable.ic_icon_comments_long);
         }
         addedProductButtons.setVisibility(View.VISIBLE);

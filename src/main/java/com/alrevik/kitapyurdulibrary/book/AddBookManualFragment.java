@@ -39,7 +39,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -134,10 +133,10 @@ public class AddBookManualFragment extends BaseMenuFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The width dimension is read again because it can differ per configuration. Only in edit
-        // mode is there a server image to reload at the new width.
+        // mode, with no new image chosen, is there a server image to reload at the new width.
         int imageWidth = (int) getResources().getDimension(R.dimen.image_width_detail);
         imageView.setLayoutParams(MylibraryUtils.resizeImageSize(imageWidth));
-        if(isEdit == true){
+        if(isEdit == true && imageFile == null){
             String image = libProductModel.getImage();
             Picasso.get().load(MylibraryUtils.getNewImageSizeByScreen(image, imageWidth)).into(imageView);
         }
@@ -239,21 +238,19 @@ public class AddBookManualFragment extends BaseMenuFragment {
         }
     }
     private void convertBmp(Uri uri) {
-        try {
-            InputStream imageStream = getContext().getContentResolver().openInputStream(uri);
-            // decodeStream returns null for content it cannot decode. setImage then only deletes
-            // the previous file.
+        try (InputStream imageStream = getContext().getContentResolver().openInputStream(uri)) {
+            // decodeStream returns null for content it cannot decode. setImage then keeps the
+            // previous image.
             Bitmap bmp = BitmapFactory.decodeStream(imageStream);
             setImage(bmp);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             MylibraryUtils.showLongToast(getActivity(), R.string.image_files_couldnt_be_extracted);
         }
     }
     private void setImage(Bitmap bitmap){
-        // The previous file is deleted before anything else, even when the new bitmap turns out to
-        // be null.
-        deleteOldFile();
         if(bitmap!=null){
+            // The previous file is deleted only when there is a new bitmap to take its place.
+            deleteOldFile();
             // Density 0 is Bitmap.DENSITY_NONE, so the bitmap is drawn without density scaling.
             bitmap.setDensity(0);
             // Bitmaps wider than 500 px are scaled to exactly 500 px wide. Narrower ones keep
@@ -276,12 +273,13 @@ public class AddBookManualFragment extends BaseMenuFragment {
             if(imageFile == null){
                 return;
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(imageFile);
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                 fos.write(outstr.toByteArray());
-                fos.close();
-            } catch (FileNotFoundException e) { e.printStackTrace();
-            } catch (IOException e) { e.printStackTrace(); }
+            } catch (IOException e) { e.printStackTrace();
+                // A file that could not be written is neither shown nor uploaded.
+                removeImage();
+                return;
+            }
 
             // The view goes back to the detail width before the new bitmap is shown.
             resetImageSize();

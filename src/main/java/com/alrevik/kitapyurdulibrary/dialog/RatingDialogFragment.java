@@ -37,8 +37,8 @@ public class RatingDialogFragment extends BaseDialogFragment {
     public static RatingDialogFragment createInstance(String productId, RatingDialogListener listener, int ratingValue) {
 
         RatingDialogFragment ratingDialogFragment = new RatingDialogFragment();
-        // The listener is held only in this field, not in the arguments, so a fragment recreated
-        // by the system has none.
+        // The listener is held only in this field, not in the arguments. A fragment recreated by
+        // the system gets it again from the library book screen recreated with it.
         ratingDialogFragment.listener = listener;
         Bundle args = new Bundle();
         args.putString(PRODUCT_ID, productId);

@@ -18,7 +18,8 @@ import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 
 /**
  * The listener is static, so it is shared by every instance. Each createInstance overload that
- * takes a listener replaces it, and the one-argument overload keeps whatever was set last.
+ * takes a listener replaces it, and the one-argument overload keeps whatever was set last. It is
+ * cleared when a dialog is destroyed, so it does not keep the screen that opened the dialog.
  */
 @SuppressWarnings("FieldCanBeLocal")
 public class ShelfDialogFragment extends BaseDialogFragment {
@@ -110,6 +111,12 @@ public class ShelfDialogFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        listener = null;
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -180,8 +187,9 @@ public class ShelfDialogFragment extends BaseDialogFragment {
             ShelfDialogFragment.this.dismiss();
 
             // The add path calls the no-argument onDismiss, and only after the dialog is
-            // dismissed.
-            ShelfDialogFragment.listener.onDismiss();
+            // dismissed. A dialog recreated by the system has no listener to tell.
+            if (ShelfDialogFragment.listener != null)
+                ShelfDialogFragment.listener.onDismiss();
 
             showLongToast(successMessage);
         }
@@ -218,7 +226,8 @@ public class ShelfDialogFragment extends BaseDialogFragment {
 
             // Unlike the add path, the listener here gets the new name and is called before the
             // dialog is dismissed.
-            ShelfDialogFragment.listener.onDismiss(ShelfDialogFragment.this.shelfName);
+            if (ShelfDialogFragment.listener != null)
+                ShelfDialogFragment.listener.onDismiss(ShelfDialogFragment.this.shelfName);
 
             ShelfDialogFragment.this.dismissAllowingStateLoss();
             ShelfDialogFragment.this.dismiss();

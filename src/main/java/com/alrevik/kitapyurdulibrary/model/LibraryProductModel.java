@@ -46,11 +46,11 @@ public class LibraryProductModel extends ProductModel {
     }
 
     /**
-     * Only the exact string "1" counts as unshelved. Any other value, such as "true" or "0", reads
-     * as false.
+     * Only the exact string "1" counts as unshelved. Any other value, such as "true", "0" or null,
+     * reads as false.
      */
     public Boolean getIsUnshelved() {
-        if (isUnshelved.equals("1")) return true;
+        if ("1".equals(isUnshelved)) return true;
         else return false;
     }
 
