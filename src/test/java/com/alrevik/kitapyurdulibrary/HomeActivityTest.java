@@ -2,10 +2,15 @@ package com.alrevik.kitapyurdulibrary;
 
 import android.content.DialogInterface;
 
+import android.app.Activity;
+
 import com.alrevik.kitapyurdulibrary.home.HomeActivity;
+import com.alrevik.kitapyurdulibrary.main.SplashActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.alrevik.kitapyurdulibrary.LibraryBookTest.homeScreens;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.openHome;
@@ -15,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home activity (job 21): tabs switch pages, back pops a tab's inner screens first and asks
@@ -59,5 +65,21 @@ public class HomeActivityTest extends AppTestCase {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backAsksToExitAfterTheScreenIsRecreated() {
+        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
+        Activity splash = launch(SplashActivity.class).get();
+        waitUntil("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        waitUntil("the tabs", () -> controller.get().viewPager.getAdapter().getCount() == 5);
+        HomeActivity home = controller.recreate().get();
+        waitUntil("the tabs again", () -> home.viewPager.getAdapter().getCount() == 5);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        assertEquals(home.getString(R.string.edit_shelves), title(home));
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.confirm_exit), alertMessage());
     }
 }

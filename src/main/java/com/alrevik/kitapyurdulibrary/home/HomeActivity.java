@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(this);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        homeFragment = new HomeFragment();
+        homeFragment = (HomeFragment) page(0, new HomeFragment());
         listeners[0] = homeFragment;
         adapter.addFragment(homeFragment, getString(R.string.my_library));
         viewPager.setAdapter(adapter);
@@ -99,10 +99,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 
     public void setupViewPager() {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        ShelfFragment shelfFragment = new ShelfFragment();
-        BookFragment bookFragment = new BookFragment();
-        HelpFragment helpFragment = new HelpFragment();
-        SettingsFragment settingsFragment = new SettingsFragment();
+        ShelfFragment shelfFragment = (ShelfFragment) page(1, new ShelfFragment());
+        BookFragment bookFragment = (BookFragment) page(2, new BookFragment());
+        HelpFragment helpFragment = (HelpFragment) page(3, new HelpFragment());
+        SettingsFragment settingsFragment = (SettingsFragment) page(4, new SettingsFragment());
 
         // Home and shelf each hold the other as their action listener, and the book page notifies
         // both of them.
@@ -129,6 +129,14 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setOffscreenPageLimit(5);
     }
 
+    /**
+     * After a recreation the pager shows the fragment restored under its page tag, so that one is
+     * taken instead of the new one.
+     */
+    private Fragment page(int position, Fragment fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return restored != null ? restored : fragment;
+    }
 
     private void setTabIconsAlpha() {
 
