@@ -23,6 +23,7 @@ import static com.alrevik.kitapyurdulibrary.LibraryTest.row;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.shelf;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,5 +129,39 @@ public class ShelvesTest extends AppTestCase {
         waitUntil("the shelf's books", () -> home.viewPager.getCurrentItem() == 0 && count(home, R.id.libraryProductList) == 7);
         settle();
         assertEquals(7, count(home, R.id.libraryProductList));
+    }
+
+    private static void check(HomeActivity home, int position) {
+        row(home, R.id.shelfList, position).findViewById(R.id.countTextFrame).performClick();
+        settle();
+    }
+
+    private static boolean checked(HomeActivity home, int position) {
+        return row(home, R.id.shelfList, position).findViewById(R.id.container).isSelected();
+    }
+
+    @Test
+    public void aCheckedRowBelowASwipedShelfStaysCheckedAndIsDeleted() throws Exception {
+        HomeActivity home = openShelves();
+        check(home, 3);
+        swipe(home, 2);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the shelf deleted", () -> count(home, R.id.shelfList) == 3);
+        assertTrue(checked(home, 2));
+        home.getWindow().getDecorView().findViewById(R.id.delete_button).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the shelves deleted", () -> count(home, R.id.shelfList) == 2);
+        assertEquals("Rus Klasikleri 7", shelf(home, R.id.shelfList, 1));
+    }
+
+    @Test
+    public void leavingTheActionModeAfterACancelledDeleteUnchecksTheRows() {
+        HomeActivity home = openShelves();
+        check(home, 1);
+        home.getWindow().getDecorView().findViewById(R.id.delete_button).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        home.getWindow().getDecorView().findViewById(R.id.action_mode_close_button).performClick();
+        settle();
+        assertFalse(checked(home, 1));
     }
 }

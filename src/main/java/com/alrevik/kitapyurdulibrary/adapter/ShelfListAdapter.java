@@ -119,6 +119,10 @@ public class ShelfListAdapter extends RecyclerView.Adapter<ShelfListAdapter.View
                 bulkSelectionListener.onItemChecked(selectedItems.size());
             }
         }
+        // Checked rows below the removed one move up with their shelves.
+        for (int i = 0; i < selectedItems.size(); i++) {
+            if (selectedItems.get(i) > selectedRow) selectedItems.set(i, selectedItems.get(i) - 1);
+        }
         notifyItemRemoved(selectedRow);
         notifyItemRangeChanged(selectedRow, shelfList.size() - selectedRow);
     }

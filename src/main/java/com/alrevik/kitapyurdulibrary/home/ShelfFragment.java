@@ -61,8 +61,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
      */
     private int selectedIndexToDelete = -1 ;
     /**
-     * While true, onDestroyActionMode keeps the selected rows. BulkDeleteShelfCallBack clears it
-     * after success.
+     * Set when a bulk delete is confirmed, so that the onDestroyActionMode that follows keeps the
+     * selected rows the request needs. That onDestroyActionMode clears it again.
      */
     private boolean isDeleteActionClicked = false;
 
@@ -173,6 +173,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
             deleteShelf();
         }
         else if(dialogId == 2) {
+            // Set so that destroying the mode does not clear the selection the bulk delete needs.
+            isDeleteActionClicked = true;
             deleteShelves();
             // mode is the action mode captured in onActionItemClicked. deleteShelves reads the
             // selected ids before this ends the mode.
@@ -254,8 +256,6 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
         this.mode = mode ;
         if(id == R.id.delete_button) {
             deleteShelfConfirm() ;
-            // Set so that destroying the mode does not clear the selection the bulk delete needs.
-            isDeleteActionClicked = true;
         }else if(id ==  android.R.id.home){
             shelfListAdapter.clearSelectedRows();
         }
@@ -274,8 +274,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
         setHasOptionsMenu(true) ;
         if(!isDeleteActionClicked){
             shelfListAdapter.clearSelectedRows();
-            isDeleteActionClicked = false;
         }
+        isDeleteActionClicked = false;
     }
 
     @Override
