@@ -11,6 +11,7 @@ import android.widget.TableLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrevik.kitapyurdulibrary.book.AddBookAutoFragment;
 import com.alrevik.kitapyurdulibrary.book.AddBookManualFragment;
@@ -125,6 +126,16 @@ public class LibraryBookTest extends AppTestCase {
         assertEquals("Rafsız Kitaplar 7", shelf(home, R.id.libraryShelfList, 1));
         assertEquals(20, count(home, R.id.libraryProductList));
         assertNotEquals(name, bookName(home, 2));
+        assertEquals(0, homeScreens().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aTapWhileTheListIsRefreshedOpensNothing() {
+        HomeActivity home = openHome();
+        View book = row(home, R.id.libraryProductList, 0);
+        ((RecyclerView) home.findViewById(R.id.libraryProductList)).getAdapter().notifyDataSetChanged();
+        book.performClick();
+        settle();
         assertEquals(0, homeScreens().getBackStackEntryCount());
     }
 }

@@ -174,8 +174,9 @@ public class LibraryProductListAdapter extends RecyclerView.Adapter<LibraryProdu
         @Override
         public void onClick(View v) {
             // getAdapterPosition returns -1 (NO_POSITION) while an adapter update is still
-            // pending.
+            // pending. Such a tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             if (v.getId() == R.id.isShelvedIcon) {
                 selectedProductPosition = position;
