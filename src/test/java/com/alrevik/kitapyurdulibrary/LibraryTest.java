@@ -157,7 +157,7 @@ public class LibraryTest extends AppTestCase {
     }
 
     /** Ticks or unticks the picker's row at position and saves. */
-    private static void toggleShelf(HomeActivity home, int bookPosition, int shelfPosition) {
+    static void toggleShelf(HomeActivity home, int bookPosition, int shelfPosition) {
         LibProductShelvesDialogFragment picker = openShelfPicker(home, bookPosition);
         RecyclerView shelves = picker.getView().findViewById(R.id.shelfList);
         shelves.findViewHolderForAdapterPosition(shelfPosition).itemView.performClick();

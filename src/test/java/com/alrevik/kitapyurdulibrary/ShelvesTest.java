@@ -22,6 +22,7 @@ import static com.alrevik.kitapyurdulibrary.LibraryTest.openHome;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.row;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.shelf;
 import static com.alrevik.kitapyurdulibrary.LibraryTest.title;
+import static com.alrevik.kitapyurdulibrary.LibraryTest.toggleShelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,5 +164,18 @@ public class ShelvesTest extends AppTestCase {
         home.getWindow().getDecorView().findViewById(R.id.action_mode_close_button).performClick();
         settle();
         assertFalse(checked(home, 1));
+    }
+
+    @Test
+    public void aShelfsNameBelowADeletedOneShowsItsBooksAndItsChanges() throws Exception {
+        HomeActivity home = openShelves();
+        swipe(home, 2);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the shelf deleted", () -> count(home, R.id.shelfList) == 3);
+        row(home, R.id.shelfList, 2).findViewById(R.id.definitionText).performClick();
+        waitUntil("the shelf's books", () -> home.viewPager.getCurrentItem() == 0 && count(home, R.id.libraryProductList) == 5);
+        toggleShelf(home, 0, 1);
+        assertEquals(4, count(home, R.id.libraryProductList));
+        assertEquals("Yaz Tatili Okumaları 4", shelf(home, R.id.libraryShelfList, 3));
     }
 }

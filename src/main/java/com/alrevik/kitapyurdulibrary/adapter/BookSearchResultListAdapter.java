@@ -44,6 +44,7 @@ public class BookSearchResultListAdapter extends RecyclerView.Adapter<BookSearch
         this.productList = productList;
         this.fragment = fragment;
         this.recyclerView = recyclerView;
+        setOnScrollListener();
     }
 
     @Override
@@ -120,7 +121,6 @@ public class BookSearchResultListAdapter extends RecyclerView.Adapter<BookSearch
 
         // One listener, this adapter, serves every row. onClick finds the row by its view.
         component.setOnClickListener(this);
-        setOnScrollListener();
 
         return holder;
     }

@@ -31,10 +31,10 @@ public class ShelfListAdapter extends RecyclerView.Adapter<ShelfListAdapter.View
      */
     private static int selectedRow;
     /**
-     * Static so the static ViewHolder can reach it. Each constructor overwrites it with its own
-     * fragment.
+     * The fragment given to the constructor. The ViewHolder, an inner class, reaches it through its
+     * own adapter.
      */
-    public static View.OnClickListener onclickListener;
+    public View.OnClickListener onclickListener;
     public SwipeListener swipeListener;
     public GestureListener gestureListener;
     public BulkSelectionListener bulkSelectionListener;
@@ -60,7 +60,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<ShelfListAdapter.View
         void onItemCheckedFirst();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public View view;
         public TextView text;
         public TextView total;

@@ -100,9 +100,10 @@ public class DrawerMenuShelfListAdapter extends RecyclerView.Adapter<DrawerMenuS
         holder.itemView.setOnClickListener(this);
         holder.itemView.setTag(position);
 
-        // NORMAL must be set in the else branch because recycled views keep the bold style.
+        // The plain font must be set again in the else branch because recycled views keep the bold
+        // one, and NORMAL on that bold typeface would keep it bold.
         if (position == 0) holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
-        else holder.text.setTypeface(holder.text.getTypeface(), Typeface.NORMAL);
+        else holder.text.setTypeface(App.MUSEO_100, Typeface.NORMAL);
 
         // Matched by shelf id, not position, so the highlight follows the shelf across updateList.
         ShelfModel selectedSort = getSelectedItem();
@@ -223,11 +224,13 @@ public class DrawerMenuShelfListAdapter extends RecyclerView.Adapter<DrawerMenuS
     }
 
     /**
-     * The existing list object is refilled. selectedItem is kept and matched by id on rebind.
+     * The existing list object is refilled. selectedItem is kept and matched by id on rebind, and
+     * selectedRow follows it to its row in the new list.
      */
     public void updateList(ArrayList<ShelfModel> shelfList) {
         this.shelfList.clear();
         this.shelfList.addAll(shelfList);
+        if (selectedItem != null) setSelectedShelf(selectedItem.getShelfId());
         notifyDataSetChanged();
     }
 
