@@ -149,10 +149,18 @@ public abstract class AppTestCase {
      * which builds its tabs after its first load.
      */
     protected static HomeActivity signedInHome() {
+        return signedInHomeController().get();
+    }
+
+    /** As signedInHome, with the home screen's controller, to recreate it as a rotation does. */
+    protected static ActivityController<HomeActivity> signedInHomeController() {
         saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
-        HomeActivity home = (HomeActivity) follow(launch(SplashActivity.class).get());
+        Activity splash = launch(SplashActivity.class).get();
+        waitUntil("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        HomeActivity home = controller.get();
         waitUntil("the tabs", () -> home.viewPager.getAdapter() != null && home.viewPager.getAdapter().getCount() == 5);
-        return home;
+        return controller;
     }
 
     protected static String text(View root, int id) {

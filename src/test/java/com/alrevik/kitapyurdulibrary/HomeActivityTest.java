@@ -60,4 +60,15 @@ public class HomeActivityTest extends AppTestCase {
         settle();
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void backAsksToExitAfterTheScreenIsRecreated() {
+        HomeActivity home = signedInHomeController().recreate().get();
+        waitUntil("the tabs again", () -> home.viewPager.getAdapter().getCount() == 5);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        assertEquals(home.getString(R.string.edit_shelves), title(home));
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.confirm_exit), alertMessage());
+    }
 }

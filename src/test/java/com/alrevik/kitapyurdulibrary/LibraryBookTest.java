@@ -12,6 +12,7 @@ import android.widget.TableLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrevik.kitapyurdulibrary.book.AddBookAutoFragment;
 import com.alrevik.kitapyurdulibrary.book.AddBookManualFragment;
@@ -24,7 +25,6 @@ import com.alrevik.kitapyurdulibrary.main.SplashActivity;
 import com.alrevik.kitapyurdulibrary.review.ReviewFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +41,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A library book opened from the home tab (job 11): details, rating, read list, reviews, edit and
@@ -154,20 +153,10 @@ public class LibraryBookTest extends AppTestCase {
         assertEquals(name, text(openBook(home, 7).getView(), R.id.bookName));
     }
 
-    /** The home screen as signedInHome opens it, with its controller to recreate it as a rotation does. */
-    private static ActivityController<HomeActivity> recreatableHome() {
-        saveCredentials(PHONE_USER, PHONE_USER_PASSWORD);
-        Activity splash = launch(SplashActivity.class).get();
-        waitUntil("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        waitUntil("the tabs", () -> controller.get().viewPager.getAdapter().getCount() == 5);
-        settle();
-        return controller;
-    }
-
     @Test
     public void ratingDialogRecreatedWithTheScreenRatesTheBook() {
-        ActivityController<HomeActivity> controller = recreatableHome();
+        ActivityController<HomeActivity> controller = signedInHomeController();
+        settle();
         View book = openBook(controller.get(), 7).getView();
         long now = SystemClock.uptimeMillis();
         book.findViewById(R.id.ratingBar).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -183,9 +172,11 @@ public class LibraryBookTest extends AppTestCase {
 
     @Test
     public void shelfDialogRecreatedWithTheScreenAddsTheShelf() {
-        ActivityController<HomeActivity> controller = recreatableHome();
+        ActivityController<HomeActivity> controller = signedInHomeController();
+        settle();
         controller.get().viewPager.setCurrentItem(1);
         settle();
+        int shelves = count(controller.get(), R.id.shelfList);
         controller.get().findViewById(R.id.addShelfButton).performClick();
         settle();
         HomeActivity home = controller.recreate().get();
@@ -195,5 +186,16 @@ public class LibraryBookTest extends AppTestCase {
         dialog.getView().findViewById(R.id.sendButton).performClick();
         waitUntil("the shelf added", () -> "\"Şiir\" rafı eklendi.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isAdded());
+        waitUntil("the new shelf listed", () -> home.findViewById(R.id.shelfList) != null && count(home, R.id.shelfList) == shelves + 1);
+    }
+
+    @Test
+    public void aTapWhileTheListIsRefreshedOpensNothing() {
+        HomeActivity home = openHome();
+        View book = row(home, R.id.libraryProductList, 0);
+        ((RecyclerView) home.findViewById(R.id.libraryProductList)).getAdapter().notifyDataSetChanged();
+        book.performClick();
+        settle();
+        assertEquals(0, homeScreens().getBackStackEntryCount());
     }
 }

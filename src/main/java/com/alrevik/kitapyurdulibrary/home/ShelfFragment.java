@@ -61,8 +61,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
      */
     private int selectedIndexToDelete = -1 ;
     /**
-     * While true, onDestroyActionMode keeps the selected rows. BulkDeleteShelfCallBack clears it
-     * after success.
+     * Set when a bulk delete is confirmed, so that the onDestroyActionMode that follows keeps the
+     * selected rows the request needs. That onDestroyActionMode clears it again.
      */
     private boolean isDeleteActionClicked = false;
 
@@ -101,6 +101,10 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
         ShelfListRecyclerView.setAdapter(shelfListAdapter);
 
         addShelfFloatingActionButton.setOnClickListener(this);
+        // A shelf dialog recreated with the activity reports to this screen, recreated with it.
+        if (getActivity().getFragmentManager().findFragmentByTag(ShelfDialogFragment.TAG) instanceof ShelfDialogFragment) {
+            ShelfDialogFragment.listener = this;
+        }
 
         getShelves();
     }
@@ -173,6 +177,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
             deleteShelf();
         }
         else if(dialogId == 2) {
+            // Set so that destroying the mode does not clear the selection the bulk delete needs.
+            isDeleteActionClicked = true;
             deleteShelves();
             // mode is the action mode captured in onActionItemClicked. deleteShelves reads the
             // selected ids before this ends the mode.
@@ -254,8 +260,6 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
         this.mode = mode ;
         if(id == R.id.delete_button) {
             deleteShelfConfirm() ;
-            // Set so that destroying the mode does not clear the selection the bulk delete needs.
-            isDeleteActionClicked = true;
         }else if(id ==  android.R.id.home){
             shelfListAdapter.clearSelectedRows();
         }
@@ -274,8 +278,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
         setHasOptionsMenu(true) ;
         if(!isDeleteActionClicked){
             shelfListAdapter.clearSelectedRows();
-            isDeleteActionClicked = false;
         }
+        isDeleteActionClicked = false;
     }
 
     @Override
