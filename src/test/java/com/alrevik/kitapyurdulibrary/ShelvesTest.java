@@ -102,9 +102,8 @@ public class ShelvesTest extends AppTestCase {
         assertEquals("\"Favorilerim\" rafı silindi.", ShadowToast.getTextOfLatestToast());
 
         // The row below the deleted one selects its own shelf.
-        row(home, R.id.shelfList, 1).findViewById(R.id.countTextFrame).performClick();
-        row(home, R.id.shelfList, 2).findViewById(R.id.countTextFrame).performClick();
-        settle();
+        check(home, 1);
+        check(home, 2);
         // The action mode's delete item, as the toolbar shows it.
         View delete = home.getWindow().getDecorView().findViewById(R.id.delete_button);
         assertEquals("2", ((ActionBarContextView) delete.getParent().getParent()).getTitle().toString());
@@ -117,19 +116,6 @@ public class ShelvesTest extends AppTestCase {
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(0).select();
         waitUntil("the drawer", () -> count(home, R.id.libraryShelfList) == 2);
         assertEquals("Rafsız Kitaplar 24", shelf(home, R.id.libraryShelfList, 1));
-    }
-
-    @Test
-    public void aShelfsNameAfterADeleteListsEachBookOnce() throws Exception {
-        HomeActivity home = openShelves();
-        swipe(home, 2);
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the shelf deleted", () -> count(home, R.id.shelfList) == 3);
-
-        row(home, R.id.shelfList, 1).findViewById(R.id.definitionText).performClick();
-        waitUntil("the shelf's books", () -> home.viewPager.getCurrentItem() == 0 && count(home, R.id.libraryProductList) == 7);
-        settle();
-        assertEquals(7, count(home, R.id.libraryProductList));
     }
 
     private static void check(HomeActivity home, int position) {
@@ -167,13 +153,16 @@ public class ShelvesTest extends AppTestCase {
     }
 
     @Test
-    public void aShelfsNameBelowADeletedOneShowsItsBooksAndItsChanges() throws Exception {
+    public void aShelfsNameBelowADeletedOneListsEachBookOnceAndFollowsItsChanges() throws Exception {
         HomeActivity home = openShelves();
         swipe(home, 2);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the shelf deleted", () -> count(home, R.id.shelfList) == 3);
+
         row(home, R.id.shelfList, 2).findViewById(R.id.definitionText).performClick();
         waitUntil("the shelf's books", () -> home.viewPager.getCurrentItem() == 0 && count(home, R.id.libraryProductList) == 5);
+        settle();
+        assertEquals(5, count(home, R.id.libraryProductList));
         toggleShelf(home, 0, 1);
         assertEquals(4, count(home, R.id.libraryProductList));
         assertEquals("Yaz Tatili Okumaları 4", shelf(home, R.id.libraryShelfList, 3));
