@@ -31,12 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestCase {
 
-    private LoginActivity signIn(String mail, String password) {
-        LoginActivity login = launch(LoginActivity.class).get();
+    /** Opens the login screen and signs in; the controller can recreate the screen. */
+    private ActivityController<LoginActivity> signIn(String mail, String password) {
+        ActivityController<LoginActivity> controller = launch(LoginActivity.class);
+        LoginActivity login = controller.get();
         login.emailEditText.setText(mail);
         login.passwordEditText.setText(password);
         login.findViewById(R.id.login).performClick();
-        return login;
+        return controller;
     }
 
     /** The content of the login screen's dialog with this tag, once it is showing. */
@@ -67,14 +69,14 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void wrongPasswordShowsServerMessage() {
-        LoginActivity login = signIn(PHONE_USER, "yanlis");
+        LoginActivity login = signIn(PHONE_USER, "yanlis").get();
         waitForAlert("E-posta adresiniz veya şifreniz hatalı.");
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
     @Test
     public void smsCodeAskedSignsInWithRightCode() {
-        LoginActivity login = signIn(PHONE_USER, PHONE_USER_PASSWORD);
+        LoginActivity login = signIn(PHONE_USER, PHONE_USER_PASSWORD).get();
         View otp = dialog(login, OtpValidationFragment.TAG);
         assertNull(login.getFragmentManager().findFragmentByTag(AddPhoneFragment.TAG));
         assertEquals("*******4567" + login.getString(R.string.ending_with) + login.getString(R.string.sms_sent),
@@ -85,7 +87,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void phoneAskedThenSmsCodeSignsIn() {
-        LoginActivity login = signIn(NEW_USER, NEW_USER_PASSWORD);
+        LoginActivity login = signIn(NEW_USER, NEW_USER_PASSWORD).get();
         View phoneDialog = dialog(login, AddPhoneFragment.TAG);
         type((TextView) phoneDialog.findViewById(R.id.editTextPhoneNumber), "5321234567");
         assertEquals("+90 (532) 123 45 67", text(phoneDialog, R.id.editTextPhoneNumber));
@@ -117,10 +119,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void phoneAndCodeDialogsGoOnAfterTheScreenIsRecreated() {
-        ActivityController<LoginActivity> controller = launch(LoginActivity.class);
-        controller.get().emailEditText.setText(NEW_USER);
-        controller.get().passwordEditText.setText(NEW_USER_PASSWORD);
-        controller.get().findViewById(R.id.login).performClick();
+        ActivityController<LoginActivity> controller = signIn(NEW_USER, NEW_USER_PASSWORD);
         dialog(controller.get(), AddPhoneFragment.TAG);
         View phoneDialog = dialog(controller.recreate().get(), AddPhoneFragment.TAG);
         type((TextView) phoneDialog.findViewById(R.id.editTextPhoneNumber), "5321234567");
