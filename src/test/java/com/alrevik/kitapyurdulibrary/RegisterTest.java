@@ -1,6 +1,7 @@
 package com.alrevik.kitapyurdulibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -40,7 +41,7 @@ public class RegisterTest extends AppTestCase {
         register(register, "Deniz", "Kaya", "deniz@example.com", "deniz123", "deniz123");
         waitUntil("the home screen", () -> shadowOf(register).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences saved = register.getSharedPreferences(App.LOGIN_PREFERENCES, 0);
+        SharedPreferences saved = register.getSharedPreferences(App.LOGIN_PREFERENCES, Context.MODE_PRIVATE);
         assertEquals("deniz@example.com", saved.getString(App.MAIL, ""));
         assertEquals("deniz123", saved.getString(App.PASS, ""));
     }

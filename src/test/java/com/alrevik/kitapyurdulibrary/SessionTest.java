@@ -2,6 +2,7 @@ package com.alrevik.kitapyurdulibrary;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,7 +85,7 @@ public class SessionTest extends AppTestCase {
         settle();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(home.isFinishing());
-        assertEquals("", home.getSharedPreferences(App.LOGIN_PREFERENCES, 0).getString(App.MAIL, ""));
+        assertEquals("", home.getSharedPreferences(App.LOGIN_PREFERENCES, Context.MODE_PRIVATE).getString(App.MAIL, ""));
     }
 
     /** Points the app at another address; the service is built again on the next request. */

@@ -113,8 +113,7 @@ public class ProductReviewListAdapter extends RecyclerView.Adapter<ProductReview
                 holder.disagree
         });
 
-        // Reviews in the list are clipped to five lines.
-        holder.comment.setMaxLines(5);
+        holder.comment.setMaxLines(App.REVIEW_MAX_LINE_COUNT);
 
         componentProductReview.setOnClickListener(this);
         setOnScrollListener();

@@ -239,11 +239,11 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
     }
 
     protected SharedPreferences getLoginPreferences() {
-        return getSharedPreferences("AlrevikLoginPrefs", 0);
+        return getSharedPreferences(App.LOGIN_PREFERENCES, MODE_PRIVATE);
     }
 
     private void clearLoginPreferences() {
-        final SharedPreferences sharedPreferences = getSharedPreferences("AlrevikLoginPrefs", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(App.LOGIN_PREFERENCES, MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
@@ -258,7 +258,7 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
         }
         if (isLoginAvailable()) {
             isAutoLoginSent = true;
-            callAutoLoginService(getLoginPreferences().getString("mailPref", ""), getLoginPreferences().getString("passwordPref", ""), false);
+            callAutoLoginService(getLoginPreferences().getString(App.MAIL, ""), getLoginPreferences().getString(App.PASS, ""), false);
             isSavedUser = true;
         } else {
             callActivity(this, LoginActivity.class, null, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_NEW_TASK});
@@ -391,8 +391,8 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
 
     protected boolean isLoginAvailable() {
         SharedPreferences sharedPreferences = getLoginPreferences();
-        String savedMail = sharedPreferences.getString("mailPref", "");
-        String savedPass = sharedPreferences.getString("passwordPref", "");
+        String savedMail = sharedPreferences.getString(App.MAIL, "");
+        String savedPass = sharedPreferences.getString(App.PASS, "");
 
         return (savedMail.trim().length() > 0 && savedPass.trim().length() > 0);
     }

@@ -223,13 +223,13 @@ public class AddBookManualFragment extends BaseMenuFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 78 is the gallery and 79 the camera. The same codes are used for the
-        // permission requests in openGallery and openCamera.
+        // The same request codes are used for the permission requests in openGallery and
+        // openCamera.
         if (resultCode == getActivity().RESULT_OK) {
-            if (requestCode == 78) {
+            if (requestCode == App.SELECT_PHOTO) {
                 Uri selectedImage = data.getData();
                 convertBmp(selectedImage);
-            } else if(requestCode == 79){
+            } else if(requestCode == App.CAPTURE_IMAGE){
                 // ACTION_IMAGE_CAPTURE is started without an output URI, so the result holds only
                 // a small bitmap in the "data" extra.
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -251,14 +251,13 @@ public class AddBookManualFragment extends BaseMenuFragment {
         if(bitmap!=null){
             // The previous file is deleted only when there is a new bitmap to take its place.
             deleteOldFile();
-            // Density 0 is Bitmap.DENSITY_NONE, so the bitmap is drawn without density scaling.
-            bitmap.setDensity(0);
-            // Bitmaps wider than 500 px are scaled to exactly 500 px wide. Narrower ones keep
-            // their size.
-            if(bitmap.getWidth() > 500) {
+            bitmap.setDensity(Bitmap.DENSITY_NONE);
+            // Bitmaps wider than App.MAX_IMAGE_WIDTH are scaled to exactly that width. Narrower
+            // ones keep their size.
+            if(bitmap.getWidth() > App.MAX_IMAGE_WIDTH) {
                 Log.i("width > 500 ", "OK");
                 int NewHeight = MylibraryUtils.calculatedImageHeight(bitmap);
-                bitmap = Bitmap.createScaledBitmap(bitmap, 500, NewHeight, false);
+                bitmap = Bitmap.createScaledBitmap(bitmap, App.MAX_IMAGE_WIDTH, NewHeight, false);
             }
 
             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
@@ -267,7 +266,7 @@ public class AddBookManualFragment extends BaseMenuFragment {
             MylibraryUtils.createDefaultDirectories();
             // The current time in milliseconds is the file name, so each chosen image gets a new
             // file under small_images.
-            String path = App.KY_APP_PACKAGE_NAME+File.separator+"small_images"+File.separator+new Date().getTime()+".jpg";
+            String path = App.KY_APP_PACKAGE_NAME+File.separator+App.KY_IMAGE_FOLDER_NAME+File.separator+new Date().getTime()+".jpg";
             imageFile = MylibraryUtils.createFile(path);
             // When the file cannot be created, the bitmap is not shown and getImage returns null.
             if(imageFile == null){
@@ -299,9 +298,9 @@ public class AddBookManualFragment extends BaseMenuFragment {
      * @see AddBookManualFragment#onRequestPermissionsResult */
     private void openGallery(){
         // If the permission check fails, the method returns. A grant then arrives in
-        // onRequestPermissionsResult under code 78, which calls openGallery again.
+        // onRequestPermissionsResult under App.SELECT_PHOTO, which calls openGallery again.
         if(MylibraryUtils.isOsVersionBiggerOrEqual(getActivity(), android.os.Build.VERSION_CODES.LOLLIPOP)
-                && !MylibraryUtils.checkPermissionAccesable(this,Manifest.permission.WRITE_EXTERNAL_STORAGE, 78)) return;
+                && !MylibraryUtils.checkPermissionAccesable(this,Manifest.permission.WRITE_EXTERNAL_STORAGE, App.SELECT_PHOTO)) return;
 
         Intent intent;
 
@@ -311,17 +310,17 @@ public class AddBookManualFragment extends BaseMenuFragment {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
         }
         intent.setType("image/*");
-        startActivityForResult(intent, 78);
+        startActivityForResult(intent, App.SELECT_PHOTO);
     }
     private void openCamera(){
         //if android lollipop and higher than camera permission is requered.
         if(MylibraryUtils.isOsVersionBiggerOrEqual(getActivity(), android.os.Build.VERSION_CODES.LOLLIPOP)
-                && !MylibraryUtils.checkPermissionAccesable(this, Manifest.permission.CAMERA, 79)){
+                && !MylibraryUtils.checkPermissionAccesable(this, Manifest.permission.CAMERA, App.CAPTURE_IMAGE)){
             return;
         }
         //if android lollipop and higher than write external storage is requered.
         if(MylibraryUtils.isOsVersionBiggerOrEqual(getActivity(), android.os.Build.VERSION_CODES.LOLLIPOP)
-                && !MylibraryUtils.checkPermissionAccesable(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 79)){
+                && !MylibraryUtils.checkPermissionAccesable(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, App.CAPTURE_IMAGE)){
             return;
         }
         // The camera intent is started only when the device reports FEATURE_CAMERA; otherwise an
@@ -329,7 +328,7 @@ public class AddBookManualFragment extends BaseMenuFragment {
         if(MylibraryUtils.checkHardwareCompatibility(getOwnerActivity(), PackageManager.FEATURE_CAMERA)){
             MylibraryUtils.deleteRedundantFiles();
             Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(photoIntent, 79);
+            startActivityForResult(photoIntent, App.CAPTURE_IMAGE);
         }else{
             MylibraryUtils.showSimpleAlertDialog("", getString(R.string.camera_is_not_available), getContext());
         }
@@ -338,20 +337,21 @@ public class AddBookManualFragment extends BaseMenuFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 78: {
+            case App.SELECT_PHOTO: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 }
                 break;
             }
-            case 79: {
+            case App.CAPTURE_IMAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // For code 79 the camera is opened again only when write storage permission
-                    // also holds. That check runs with code 79, so its result comes back here too.
+                    // For App.CAPTURE_IMAGE the camera is opened again only when write storage
+                    // permission also holds. That check runs with the same code, so its result
+                    // comes back here too.
                     if(MylibraryUtils.isOsVersionBiggerOrEqual(getActivity(), android.os.Build.VERSION_CODES.LOLLIPOP)
-                            && MylibraryUtils.checkPermissionAccesable(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 79)){
+                            && MylibraryUtils.checkPermissionAccesable(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, App.CAPTURE_IMAGE)){
                         openCamera();
                     }
                 }

@@ -17,6 +17,7 @@ import com.alrevik.kitapyurdulibrary.base.BaseActivity;
 import com.alrevik.kitapyurdulibrary.base.BaseFragment;
 import com.alrevik.kitapyurdulibrary.base.BaseMenuFragment;
 import com.alrevik.kitapyurdulibrary.listener.BaseAddBookListener;
+import com.alrevik.kitapyurdulibrary.main.App;
 import com.alrevik.kitapyurdulibrary.model.ProductModel;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikLazyCallBack;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
@@ -93,7 +94,7 @@ public class BookSearchResultFragment extends BaseMenuFragment implements BookSe
     public void onListScrolled() {
         // Pages hold 20 items. sort and order come from the superclass.
         AlrevikREST.getServiceInterface()
-                .searchProduct(20,++pageCount,sort, order, searchKeyMap)
+                .searchProduct(App.PRODUCT_LIST_ITEM_COUNT,++pageCount,sort, order, searchKeyMap)
                 .enqueue(new ContinueLoadingProductsCallBack(getOwnerActivity(), this, true));
     }
     private static class ContinueLoadingProductsCallBack extends AlrevikLazyCallBack {

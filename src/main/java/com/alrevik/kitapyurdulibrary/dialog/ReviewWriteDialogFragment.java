@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.alrevik.kitapyurdulibrary.R;
 import com.alrevik.kitapyurdulibrary.base.BaseActivity;
+import com.alrevik.kitapyurdulibrary.main.App;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikCallBack;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
 import com.alrevik.kitapyurdulibrary.utils.MylibraryUtils;
@@ -106,7 +107,7 @@ public class ReviewWriteDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        AlrevikREST.getServiceInterface().addReview(productId, message, ratingValue, "39")
+        AlrevikREST.getServiceInterface().addReview(productId, message, ratingValue, App.KY_APP_ID)
                 .enqueue(new AddReviewCallBack(getOwnerActivity(), this, true));
     }
 

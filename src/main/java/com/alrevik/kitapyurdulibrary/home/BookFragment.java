@@ -272,12 +272,12 @@ public class BookFragment extends ParentFragment implements View.OnClickListener
      */
     private void searchProductWithBarcode(Map<String, String> productSearchKey) {
         pageCount = 0;
-        AlrevikREST.getServiceInterface().searchProductWithBarcode(20, pageCount, productSearchKey)
+        AlrevikREST.getServiceInterface().searchProductWithBarcode(App.PRODUCT_LIST_ITEM_COUNT, pageCount, productSearchKey)
                 .enqueue(new ProductSearchCallBack(getOwnerActivity(), this, true, productSearchKey));
     }
 
     private void searchProduct(Map<String, String> productSearchKey) {
-        AlrevikREST.getServiceInterface().searchProduct(20, pageCount, sort, order, productSearchKey)
+        AlrevikREST.getServiceInterface().searchProduct(App.PRODUCT_LIST_ITEM_COUNT, pageCount, sort, order, productSearchKey)
                 .enqueue(new ProductSearchCallBack(getOwnerActivity(), this, true, productSearchKey));
     }
 

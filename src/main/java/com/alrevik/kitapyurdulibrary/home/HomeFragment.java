@@ -177,7 +177,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         drawerMenuSortListAdapter = new DrawerMenuSortListAdapter(this, new ArrayList<SortTypeModel>(), SortListRecyclerView);
         SortListRecyclerView.setAdapter(drawerMenuSortListAdapter);
 
-        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), 20);
+        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), App.PRODUCT_LIST_ITEM_COUNT);
         setMenu();
 
     }
@@ -298,7 +298,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
      */
     public void searchProduct(){
         FILTER_SHELF_ID = "-1";
-        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), 20);
+        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), App.PRODUCT_LIST_ITEM_COUNT);
         drawerMenuShelfListAdapter.clearItemSelected();
         drawerLayout.closeDrawers();
     }
@@ -310,7 +310,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         FILTER_SHELF_ID = String.valueOf(shelfId);
         FILTER_NAME = "";
         FILTER_NOTE = "";
-        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), 20);
+        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), App.PRODUCT_LIST_ITEM_COUNT);
         drawerLayout.closeDrawers();
     }
 
@@ -319,7 +319,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
      */
     public void sortLibrary(HashMap<String, String> sortParams) {
         FILTER_SORT = sortParams;
-        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), 20);
+        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), App.PRODUCT_LIST_ITEM_COUNT);
         drawerLayout.closeDrawers();
     }
 
@@ -570,7 +570,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         public void onLoginSuccess() {
             super.onLoginSuccess();
             HomeFragment homeFragment = (HomeFragment) getFragment();
-            homeFragment.getLibraryProductList(homeFragment.libraryProductListScrollPaging.getCurrentPage(), 20);
+            homeFragment.getLibraryProductList(homeFragment.libraryProductListScrollPaging.getCurrentPage(), App.PRODUCT_LIST_ITEM_COUNT);
         }
 
         /**
@@ -617,7 +617,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         // After a product is added, the list is loaded again from the first page and the shelf
         // counts are refreshed.
         resetPage();
-        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), 20);
+        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), App.PRODUCT_LIST_ITEM_COUNT);
         getLibraryShelfList();
     }
 
@@ -661,7 +661,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         // Deleting a shelf can change both the list and the counts, so both are loaded again from
         // the first page.
         resetPage();
-        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), 20);
+        getLibraryProductList(libraryProductListScrollPaging.getCurrentPage(), App.PRODUCT_LIST_ITEM_COUNT);
         getLibraryShelfList();
     }
 
@@ -678,7 +678,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
     ScrollPaging libraryProductListScrollPaging = new ScrollPaging() {
         @Override
         protected void onRequestNewPage(int currentPage) {
-            getLibraryProductList(currentPage, 20);
+            getLibraryProductList(currentPage, App.PRODUCT_LIST_ITEM_COUNT);
         }
     };
 

@@ -130,7 +130,7 @@ public class SettingsFragment extends ParentFragment implements ConfirmDialog.Co
         if (message.trim().isEmpty()) {
             MylibraryUtils.showShortToast(getContext(), R.string.message_is_too_short);
         } else {
-            AlrevikREST.getServiceInterface().sendFeedback("39", message)
+            AlrevikREST.getServiceInterface().sendFeedback(App.KY_APP_ID, message)
                     .enqueue(new SendFeedbackCallBack((BaseActivity) getActivity(), this, true));
         }
     }

@@ -104,9 +104,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onFail(Integer statusCode, String message, JsonElement data) {
       super.onFail(statusCode, message, data);
-      if (statusCode == 13) {
+      if (statusCode == App.LOGIN_PHONE_ERROR_CODE) {
         showAddPhoneFragment();
-      } else if (statusCode == 12) {
+      } else if (statusCode == App.LOGIN_SMS_OTP_ERROR_CODE) {
         showOtpValidationFragment(data);
       } else {
         showCustomDialog(message, 1);
@@ -116,8 +116,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
   private void successLogin() {
     HashMap<String, String> editor = new HashMap<>();
-    editor.put("mailPref", emailEditText.getText().toString());
-    editor.put("passwordPref", passwordEditText.getText().toString());
+    editor.put(App.MAIL, emailEditText.getText().toString());
+    editor.put(App.PASS, passwordEditText.getText().toString());
     putStringsToEditor(editor);
     callActivity(this, HomeActivity.class);
     finish();

@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.alrevik.kitapyurdulibrary.R;
 import com.alrevik.kitapyurdulibrary.base.BaseActivity;
 import com.alrevik.kitapyurdulibrary.home.HomeActivity;
+import com.alrevik.kitapyurdulibrary.main.App;
 import com.alrevik.kitapyurdulibrary.model.UserModel;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikCallBack;
 import com.alrevik.kitapyurdulibrary.rest.AlrevikREST;
@@ -83,8 +84,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             super.onSuccess(message,data);
             HashMap<String, String> regUser = new HashMap();
             String userEmail = new Gson().fromJson(data, UserModel.class).getEmail();
-            regUser.put("mailPref", userEmail);
-            regUser.put("passwordPref", password);
+            regUser.put(App.MAIL, userEmail);
+            regUser.put(App.PASS, password);
             getActivity().putStringsToEditor(regUser);
             getActivity().callActivity(getActivity(), HomeActivity.class, null, new int[]{Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP});
             getActivity().finish();
