@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home activity (job 21): tabs switch pages, back pops a tab's inner screens first and asks
+ * The home activity: tabs switch pages, back pops a tab's inner screens first and asks
  * before leaving from a tab's first screen.
  */
 public class HomeActivityTest extends AppTestCase {

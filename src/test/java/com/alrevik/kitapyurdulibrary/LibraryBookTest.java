@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A library book opened from the home tab (job 11): details, rating, read list, reviews, edit and
+ * A library book opened from the home tab: details, rating, read list, reviews, edit and
  * delete, with the rating dialog's check.
  */
 public class LibraryBookTest extends AppTestCase {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab's list, its drawer and the search (jobs 9, 10 and 12), and the rules they rest on:
+ * The home tab's list, its drawer, the search and a book's shelf picker, and the rules they rest on:
  * paging, and the drawer's counts after a book's shelves change.
  */
 public class LibraryTest extends AppTestCase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The shelves tab (job 13): list, add (an empty name does nothing), rename, delete by swipe and in
+ * The shelves tab: list, add (an empty name does nothing), rename, delete by swipe and in
  * bulk, and a shelf's name opening the library filtered by it.
  */
 public class ShelvesTest extends AppTestCase {
