@@ -71,13 +71,13 @@ public class BookSearchResultListAdapter extends RecyclerView.Adapter<BookSearch
                 super.onScrollStateChanged(recyclerView, newState);
                 if (recyclerView.getLayoutManager() != null) {
                     LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
-                    int visibleItemCount = layoutManager.findLastCompletelyVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     // Reports only when the last item is completely visible and differs from the
                     // last reported position. For example, with 20 items, reaching index 19
                     // reports once. After addCollectionToList appends 20 more, reaching 39 reports
                     // again. On an empty list both sides are -1, and position starts at 0, so it
                     // reports.
-                    if (visibleItemCount == productList.size() - 1 && visibleItemCount != position ) {
+                    if (lastVisiblePosition == productList.size() - 1 && lastVisiblePosition != position ) {
                         position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                         ((BookSearchResultAdapterListener) fragment).onListScrolled();
                     }

@@ -36,8 +36,8 @@ public class LibProductShelvesAdapter extends RecyclerView.Adapter<LibProductShe
     public String libproductId;
     public ViewHolder holder;
 
-    public LibProductShelvesAdapter(Fragment fragment, ArrayList<LibProductShelvesModel> products, String libproductId, RecyclerView recyclerView) {
-        this.shelfList = products;
+    public LibProductShelvesAdapter(Fragment fragment, ArrayList<LibProductShelvesModel> shelfList, String libproductId, RecyclerView recyclerView) {
+        this.shelfList = shelfList;
         activity = fragment.getActivity();
         this.fragment = fragment;
         this.libproductId = libproductId;

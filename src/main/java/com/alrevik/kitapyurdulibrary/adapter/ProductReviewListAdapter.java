@@ -78,11 +78,11 @@ public class ProductReviewListAdapter extends RecyclerView.Adapter<ProductReview
                 super.onScrollStateChanged(recyclerView, newState);
                 if (recyclerView.getLayoutManager() != null) {
                     LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
-                    int visibleItemCount = layoutManager.findLastCompletelyVisibleItemPosition();
+                    int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     // Reports only when the last review is completely visible and differs from the
                     // last reported position. For example, with 10 reviews, index 9 reports once.
                     // After 10 more are appended, index 19 reports again.
-                    if (visibleItemCount == reviewList.size() - 1 && visibleItemCount != position ) {
+                    if (lastVisiblePosition == reviewList.size() - 1 && lastVisiblePosition != position ) {
                         position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                         ((ProductReviewListAdapterListener) fragment).onListScrolled();
                     }

@@ -290,14 +290,14 @@ public class BaseActivity extends AppCompatActivity implements CustomDialog.Cust
 
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(layoutParams);
         } else if (buttonTextArray.length == 2) {
-            dialogBuilder.setPositiveButton(buttonTextArray[0], (AlertDialogOnClickListener) (dialog, id) -> {
+            dialogBuilder.setPositiveButton(buttonTextArray[0], (dialog, id) -> {
                 if (listener != null) {
                     listener.onClick(dialog, 0);
                 } else {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.setNegativeButton(buttonTextArray[1], (AlertDialogOnClickListener) (dialog, id) -> {
+            dialogBuilder.setNegativeButton(buttonTextArray[1], (dialog, id) -> {
                 if (listener != null) {
                     listener.onClick(dialog, 1);
                 } else {

@@ -90,10 +90,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Home
         }
     }
 
-    protected void setTitle(String resourceId) {
-        title = resourceId;
+    protected void setTitle(String title) {
+        this.title = title;
         if (getOwnerActivity() != null) {
-            getOwnerActivity().initPopoverTitle(resourceId);
+            getOwnerActivity().initPopoverTitle(title);
         }
     }
 
@@ -161,7 +161,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Home
 
 
     @Override
-    public void onItemLongPressed(int position, int id) {
+    public void onItemLongPressed(int recyclerViewId, int position) {
 
     }
 
@@ -182,7 +182,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Home
     }
 
     @Override
-    public void onSwiped(int position, int id) {
+    public void onSwiped(int recyclerViewId, int position) {
 
     }
 

@@ -112,7 +112,7 @@ public class BaseMenuFragment extends BaseFragment {
         if (mListener != null) {
             if (getActivity() != null) {
                 HomeActivity homeActivity = (HomeActivity) getActivity();
-                String trackString = ((ParentFragment) HomeActivity.listeners[homeActivity.viewPager.getCurrentItem()]).getClass().getSimpleName();
+                String trackString = HomeActivity.listeners[homeActivity.viewPager.getCurrentItem()].getClass().getSimpleName();
                 if (trackString.equals(getParentFragment().getClass().getSimpleName())) {
                     mListener.onFragmentResumed();
                 }

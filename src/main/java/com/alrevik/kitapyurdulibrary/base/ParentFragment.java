@@ -62,8 +62,8 @@ public class ParentFragment extends BaseFragment {
         final FragmentManager mFragmentManager = getChildFragmentManager();
         if (mFragmentManager != null && mFragmentManager.getBackStackEntryCount() > 0) {
             // The top entry's name is the tag given to addChildFragment.
-            final String str = mFragmentManager.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount() - 1).getName();
-            BaseMenuFragment baseMenuFragment = ((BaseMenuFragment) mFragmentManager.findFragmentByTag(str));
+            final String topFragmentTag = mFragmentManager.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount() - 1).getName();
+            BaseMenuFragment baseMenuFragment = ((BaseMenuFragment) mFragmentManager.findFragmentByTag(topFragmentTag));
             baseMenuFragment.onViewResumed();
         }
     }

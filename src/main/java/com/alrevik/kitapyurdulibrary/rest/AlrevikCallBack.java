@@ -1,6 +1,7 @@
 package com.alrevik.kitapyurdulibrary.rest;
 
 import android.app.Dialog;
+import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -156,7 +157,7 @@ public class AlrevikCallBack implements Callback<ResponseModel>, CustomDialog.Cu
     protected void onStart() {
         Log.d(TAG, "onStart");
         if (isShowProgress && getActivity() != null) {
-            if (MylibraryUtils.isOsVersionBiggerOrEqual(getActivity(), 18)
+            if (MylibraryUtils.isOsVersionBiggerOrEqual(getActivity(), Build.VERSION_CODES.JELLY_BEAN_MR2)
                     && (getActivity().isDestroyed() || getActivity().isFinishing() || !getActivity().hasWindowFocus())) {
                 return;
             }

@@ -68,11 +68,9 @@ public class AlrevikREST {
 
             //Http istekleri arasında cookielerin korunabilmesi için.
 
-            PersistentCookieJar cookies;
-            cookies = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getAppContext()));
-            builder.cookieJar(cookies);
+            builder.cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getAppContext())));
             builder.certificatePinner(getCertificatePinner());
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 builder.sslSocketFactory(getSSLSocketFactory());
             }
 
@@ -168,8 +166,7 @@ public class AlrevikREST {
     public static AlrevikService getServiceInterface() {
         if (serviceInstance == null) {
 
-            Gson gson;
-            gson = new GsonBuilder().setLenient().create();
+            Gson gson = new GsonBuilder().setLenient().create();
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(getBaseUrl())

@@ -106,9 +106,9 @@ public class DrawerMenuShelfListAdapter extends RecyclerView.Adapter<DrawerMenuS
         else holder.text.setTypeface(App.MUSEO_100, Typeface.NORMAL);
 
         // Matched by shelf id, not position, so the highlight follows the shelf across updateList.
-        ShelfModel selectedSort = getSelectedItem();
-        if (selectedSort != null) {
-            if (selectedSort.getShelfId() == shelf.getShelfId())
+        ShelfModel selectedShelf = getSelectedItem();
+        if (selectedShelf != null) {
+            if (selectedShelf.getShelfId() == shelf.getShelfId())
                 setItemSelected(holder.itemView, true);
             else setItemSelected(holder.itemView, false);
         }
