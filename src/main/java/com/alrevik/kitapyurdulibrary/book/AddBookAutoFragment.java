@@ -2,7 +2,6 @@ package com.alrevik.kitapyurdulibrary.book;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -306,7 +305,7 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
 
         int imageWidth = (int) getParentFragment().getResources().getDimension(R.dimen.image_width_detail);
         String imgUrl = MylibraryUtils.getNewImageSizeByScreen(productModel.getImage(), imageWidth);
-        Picasso.get().load(imgUrl).placeholder((Drawable) productModel.getSmallImage()).into(bookImage);
+        Picasso.get().load(imgUrl).placeholder(productModel.getSmallImage()).into(bookImage);
 
         // A review count of three or more characters, for example "100", switches to the wider
         // comment icon. "99" keeps the normal one.
@@ -362,8 +361,8 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
      */
     private static class ProductDetailCallBack extends AlrevikCallBack {
 
-        public ProductDetailCallBack(BaseActivity activity, BaseFragment fragment, Boolean autoLogin) {
-            super(activity, fragment, autoLogin);
+        public ProductDetailCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -402,8 +401,8 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
 
     private static class LibProductDetailCallBack extends AlrevikCallBack {
 
-        public LibProductDetailCallBack(BaseActivity activity, BaseFragment fragment, Boolean autoLogin) {
-            super(activity, fragment, autoLogin);
+        public LibProductDetailCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -443,8 +442,8 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
     }
 
     private static class AddLibProductFromProductCallBack extends AlrevikCallBack {
-        public AddLibProductFromProductCallBack(BaseActivity activity, BaseFragment fragment, Boolean autoLogin) {
-            super(activity, fragment, autoLogin);
+        public AddLibProductFromProductCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -482,13 +481,13 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
 
     private void deleteProductFromLibrary() {
         AlrevikREST.getServiceInterface().deleteLibProduct(libProductModel.getLibProductId()).
-                enqueue(new DeleteLibProductFragment(getOwnerActivity(), AddBookAutoFragment.this, true));
+                enqueue(new DeleteLibProductCallBack(getOwnerActivity(), AddBookAutoFragment.this, true));
     }
 
-    private static class DeleteLibProductFragment extends AlrevikCallBack {
+    private static class DeleteLibProductCallBack extends AlrevikCallBack {
 
-        public DeleteLibProductFragment(BaseActivity activity, BaseFragment fragment, Boolean autoLogin) {
-            super(activity, fragment, autoLogin);
+        public DeleteLibProductCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -578,8 +577,8 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
 
     private static class ReadListTypesCallBack extends AlrevikCallBack {
 
-        public ReadListTypesCallBack(BaseActivity activity, BaseFragment fragment, Boolean autoLogin) {
-            super(activity, fragment, autoLogin);
+        public ReadListTypesCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -612,8 +611,8 @@ public class AddBookAutoFragment extends BaseMenuFragment implements ConfirmDial
     }
 
     private static class AddReadListCallBack extends AlrevikCallBack {
-        public AddReadListCallBack(BaseActivity activity, BaseFragment fragment, Boolean autoLogin) {
-            super(activity, fragment, autoLogin);
+        public AddReadListCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override

@@ -80,7 +80,7 @@ public class BookSearchResultFragment extends BaseMenuFragment implements BookSe
     @Override
     public void onProductItemClicked(ProductModel entity) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("semiProduct", entity);
+        bundle.putSerializable(AddBookAutoFragment.SEMI_PRODUCT, entity);
         AddBookAutoFragment fragment = new AddBookAutoFragment();
         // This fragment is both actionListener and listener of the detail fragment. A product
         // added there reaches onProductAdded here and is passed on to this fragment's own

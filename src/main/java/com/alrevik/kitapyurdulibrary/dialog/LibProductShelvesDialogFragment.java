@@ -109,19 +109,19 @@ public class LibProductShelvesDialogFragment extends BaseDialogFragment implemen
      * outer reference.
      */
     private static class LibProductShelvesCallBack extends AlrevikCallBack {
-        public LibProductShelvesCallBack(BaseActivity baseActivity, BaseDialogFragment baseDialogFragment, Boolean showToast) {
-            super(baseActivity, baseDialogFragment, showToast);
+        public LibProductShelvesCallBack(BaseActivity baseActivity, BaseDialogFragment baseDialogFragment, Boolean showProgress) {
+            super(baseActivity, baseDialogFragment, showProgress);
         }
 
         @Override
-        public void onSuccess(String message, JsonElement userBody) {
-            super.onSuccess(message, userBody);
+        public void onSuccess(String message, JsonElement data) {
+            super.onSuccess(message, data);
 
             LibProductShelvesDialogFragment libProductShelvesDialogFragment = (LibProductShelvesDialogFragment) getDialogFragment();
             gson = new Gson();
-            JsonObject jsonObject = userBody.getAsJsonObject();
+            JsonObject jsonObject = data.getAsJsonObject();
             // The response must hold a "shelves" array; a missing key throws here.
-            JsonArray jArray = (JsonArray) jsonObject.get("shelves").getAsJsonArray();
+            JsonArray jArray = jsonObject.get("shelves").getAsJsonArray();
             ArrayList<LibProductShelvesModel> slist = gson.fromJson(jArray, new TypeToken<ArrayList<LibProductShelvesModel>>() {
             }.getType());
 
@@ -188,8 +188,8 @@ public class LibProductShelvesDialogFragment extends BaseDialogFragment implemen
 
 
     private static class UpdateLibProductShelvesCallBack extends AlrevikCallBack {
-        public UpdateLibProductShelvesCallBack(BaseActivity baseActivity, BaseDialogFragment baseDialogFragment, Boolean showToast) {
-            super(baseActivity, baseDialogFragment, showToast);
+        public UpdateLibProductShelvesCallBack(BaseActivity baseActivity, BaseDialogFragment baseDialogFragment, Boolean showProgress) {
+            super(baseActivity, baseDialogFragment, showProgress);
         }
 
         @Override

@@ -175,8 +175,8 @@ public class ShelfDialogFragment extends BaseDialogFragment {
 
     private class AddShelfCallBack extends AlrevikCallBack {
 
-        public AddShelfCallBack(BaseActivity activity, BaseDialogFragment fragment, Boolean hideRetry) {
-            super(activity, fragment, hideRetry);
+        public AddShelfCallBack(BaseActivity activity, BaseDialogFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -208,15 +208,15 @@ public class ShelfDialogFragment extends BaseDialogFragment {
         @Override
         public void onLoginSuccess() {
             super.onLoginSuccess();
-            ShelfDialogFragment parentFragment = (ShelfDialogFragment) getDialogFragment();
-            parentFragment.addShelf();
+            ShelfDialogFragment dialogFragment = (ShelfDialogFragment) getDialogFragment();
+            dialogFragment.addShelf();
         }
     }
 
     private class EditShelfCallBack extends AlrevikCallBack {
 
-        public EditShelfCallBack(BaseActivity activity, BaseDialogFragment fragment, Boolean hideRetry) {
-            super(activity, fragment, hideRetry);
+        public EditShelfCallBack(BaseActivity activity, BaseDialogFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -249,8 +249,8 @@ public class ShelfDialogFragment extends BaseDialogFragment {
         @Override
         public void onLoginSuccess() {
             super.onLoginSuccess();
-            ShelfDialogFragment parentFragment = (ShelfDialogFragment) getDialogFragment();
-            parentFragment.editShelf();
+            ShelfDialogFragment dialogFragment = (ShelfDialogFragment) getDialogFragment();
+            dialogFragment.editShelf();
         }
     }
 

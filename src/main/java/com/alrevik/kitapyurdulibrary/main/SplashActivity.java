@@ -28,7 +28,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class SplashActivity extends BaseActivity implements Observer {
 
-  private GifImageView gifDrawable;
+  private GifImageView introGifView;
   private boolean isFinishedSplash;
   private boolean isRemoteConfigFetched;
   private boolean isDisplayAlert;
@@ -48,11 +48,11 @@ public class SplashActivity extends BaseActivity implements Observer {
     // Registered before setRemoteConfig is called below, so a notification sent during that call
     // still reaches update.
     ConfigObserver.getInstance().addObserver(this);
-    gifDrawable = (GifImageView) findViewById(R.id.intro);
+    introGifView = (GifImageView) findViewById(R.id.intro);
     TextView bottomText = (TextView) findViewById(R.id.bottom_text);
     bottomText.setTypeface(App.MUSEO_300);
-    gifDrawable.setVisibility(View.VISIBLE);
-    gifDrawable.animate();
+    introGifView.setVisibility(View.VISIBLE);
+    introGifView.animate();
     if (!MylibraryUtils.checkInternetConnection(getApplicationContext())) {
       noInternetConnectionDialog();
     } else {
@@ -93,10 +93,9 @@ public class SplashActivity extends BaseActivity implements Observer {
       public void onTick(long millisUntilFinished) {
         // Fade in the bottom text three seconds into the intro
         if (milliseconds == 3000) {
-          TextView tv;
           Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.splash_bottom_text_in);
           anim.reset();
-          tv = (TextView) findViewById(R.id.bottom_text);
+          TextView tv = (TextView) findViewById(R.id.bottom_text);
           tv.clearAnimation();
           tv.setVisibility(View.VISIBLE);
           tv.startAnimation(anim);
@@ -119,7 +118,7 @@ public class SplashActivity extends BaseActivity implements Observer {
     // While set, this keeps onResume from opening a second update dialog. It is cleared when the
     // button is pressed.
     isDisplayAlert = true;
-    showMessage("", forceUpdateModel.getMessage(), btnArr, false, -1, (dialog, which) -> {
+    showMessage("", forceUpdateModel.getMessage(), btnArr, false, NO_ICON, (dialog, which) -> {
       isDisplayAlert = false;
       try {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forceUpdateModel.getStoreUrl())));
@@ -148,7 +147,7 @@ public class SplashActivity extends BaseActivity implements Observer {
     } else {
       // Only when no forced update is enabled does the splash hide the animation and go on to
       // getCartCount.
-      gifDrawable.setVisibility(View.GONE);
+      introGifView.setVisibility(View.GONE);
       getCartCount();
     }
   }

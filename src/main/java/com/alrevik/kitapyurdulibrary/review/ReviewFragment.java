@@ -105,7 +105,7 @@ public class ReviewFragment extends BaseMenuFragment implements ProductReviewLis
     @Override
     public void onReviewItemClicked(ReviewModel review) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable("review", review);
+        arguments.putSerializable(ReviewDetailFragment.REVIEW, review);
         ReviewDetailFragment reviewDetailFragment = new ReviewDetailFragment();
         // The detail screen gets the same object the adapter holds, so vote changes made there
         // appear in the list.
@@ -156,7 +156,6 @@ public class ReviewFragment extends BaseMenuFragment implements ProductReviewLis
             super(activity, fragment, showProgressDialog);
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public void onSuccess(String message, JsonElement data) {
             super.onSuccess(message, data);
@@ -166,7 +165,7 @@ public class ReviewFragment extends BaseMenuFragment implements ProductReviewLis
 
             Type reviewListType = new TypeToken<ArrayList<ReviewModel>>() {
             }.getType();
-            ArrayList<ReviewModel> reviewList = (ArrayList<ReviewModel>) gson.fromJson(element.getAsJsonArray(), reviewListType);
+            ArrayList<ReviewModel> reviewList = gson.fromJson(element.getAsJsonArray(), reviewListType);
             ReviewFragment reviewFragment = (ReviewFragment) getFragment();
 
             // An empty page shows the no-comments text only when nothing has been listed yet.

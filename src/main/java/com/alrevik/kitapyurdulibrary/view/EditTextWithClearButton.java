@@ -68,9 +68,7 @@ public class EditTextWithClearButton extends LinearLayout implements View.OnClic
 
         TypedArray attributes = getContext().obtainStyledAttributes(this.attrs, R.styleable.EditTextWithClearButton, 0, 0);
         try {
-            // Index 0 is the styleable's first attribute; reordering the styleable changes which
-            // value becomes the hint.
-            editText.setHint(attributes.getString(0));
+            editText.setHint(attributes.getString(R.styleable.EditTextWithClearButton_clearableHint));
         } finally {
             attributes.recycle();
         }

@@ -46,12 +46,12 @@ public class PhoneEditText extends EditText {
         });
         addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int deletedCount, int addedCount) {
+            public void onTextChanged(CharSequence charSequence, int start, int deletedCount, int addedCount) {
                 // Only an edit that inserts nothing counts as deleting; a replacement counts as
                 // typing.
                 boolean isDeleting = false;
