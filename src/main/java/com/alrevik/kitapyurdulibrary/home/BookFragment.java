@@ -289,7 +289,6 @@ public class BookFragment extends ParentFragment implements View.OnClickListener
 
             case 80:
 
-                Activity activity = getActivity();
                 if (resultCode == Activity.RESULT_OK) {
 
                     // The reader's data string is used as the barcode. Only a RESULT_OK result
@@ -304,7 +303,7 @@ public class BookFragment extends ParentFragment implements View.OnClickListener
     private void showProduct(ProductModel product) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("product", product);
+        bundle.putSerializable(AddBookAutoFragment.PRODUCT, product);
         AddBookAutoFragment autoFragment = new AddBookAutoFragment();
         autoFragment.setListener(this);
         autoFragment.actionListener = this;
@@ -314,8 +313,8 @@ public class BookFragment extends ParentFragment implements View.OnClickListener
     private void showProductList(ArrayList<ProductModel> products, Map<String, String> productSearchKey) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("productSearchKey", (Serializable) productSearchKey);
-        bundle.putSerializable("productList", products);
+        bundle.putSerializable(BookSearchResultFragment.PRODUCT_SEARCH_KEY, (Serializable) productSearchKey);
+        bundle.putSerializable(BookSearchResultFragment.PRODUCT_LIST, products);
         BookSearchResultFragment searchresultFragment = new BookSearchResultFragment();
         searchresultFragment.setListener(this);
         searchresultFragment.actionListener = this;
@@ -354,8 +353,8 @@ public class BookFragment extends ParentFragment implements View.OnClickListener
 
         private Map<String, String> productSearchKey;
 
-        public ProductSearchCallBack(BaseActivity activity, BaseFragment fragment, Boolean hideRetry, Map<String, String> productSearchKey) {
-            super(activity, fragment, hideRetry);
+        public ProductSearchCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress, Map<String, String> productSearchKey) {
+            super(activity, fragment, showProgress);
             this.productSearchKey = productSearchKey;
         }
 

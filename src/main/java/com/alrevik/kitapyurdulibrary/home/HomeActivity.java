@@ -61,10 +61,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         setContentView(R.layout.activity_home);
         MylibraryUtils.deleteRedundantFiles();
 
-        TextView textView = (TextView) findViewById(R.id.orderText);
-        TextView textView1 = (TextView) findViewById(R.id.libraryText);
-        textView.setTypeface(App.MUSEO_300);
-        textView1.setTypeface(App.MUSEO_300);
+        TextView orderText = (TextView) findViewById(R.id.orderText);
+        TextView libraryText = (TextView) findViewById(R.id.libraryText);
+        orderText.setTypeface(App.MUSEO_300);
+        libraryText.setTypeface(App.MUSEO_300);
 
         // Only the home page exists until init() runs. Slot 0 is filled now so onBackPressed can
         // cast the current page before the other tabs are built.

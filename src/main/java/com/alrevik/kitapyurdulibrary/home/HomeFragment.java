@@ -188,9 +188,9 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
      * scrolling header is shown instead.
      */
     private void checkHeaderActionByScroll() {
-        int[] loc1=  MylibraryUtils.getLocationOnScreenOfView(libraryHeader);
-        int[] loc2=  MylibraryUtils.getLocationOnScreenOfView(libraryHeaderFixed);
-        if (loc1[1]<=loc2[1]) {
+        int[] headerLocation=  MylibraryUtils.getLocationOnScreenOfView(libraryHeader);
+        int[] fixedHeaderLocation=  MylibraryUtils.getLocationOnScreenOfView(libraryHeaderFixed);
+        if (headerLocation[1]<=fixedHeaderLocation[1]) {
             showHideFixedHeader(libraryHeaderFixed,libraryHeader);
             dividerMask.setVisibility(View.VISIBLE);
         }
@@ -445,8 +445,8 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
     }
 
     @Override
-    public void onShelvedIconClicked(LibraryProductModel doubleSelectedProduct) {
-        LibProductShelvesDialogFragment dialog = LibProductShelvesDialogFragment.createInstance(doubleSelectedProduct.getLibProductId(), doubleSelectedProduct.getName());
+    public void onShelvedIconClicked(LibraryProductModel product) {
+        LibProductShelvesDialogFragment dialog = LibProductShelvesDialogFragment.createInstance(product.getLibProductId(), product.getName());
         dialog.homeFragment = this;
         dialog.show(getActivity().getFragmentManager(), ShelfDialogFragment.TAG);
     }
@@ -457,7 +457,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         addBookAutoFragment.setListener(this);
         addBookAutoFragment.actionListener = this;
         Bundle args = new Bundle();
-        args.putSerializable("libproduct", bookModel);
+        args.putSerializable(AddBookAutoFragment.LIBPRODUCT, bookModel);
         // The "2" suffix gives the child fragment its own tag.
         addChildFragment(addBookAutoFragment, args, R.id.homeFrame, AddBookAutoFragment.TAG + "2");
     }
@@ -468,8 +468,8 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         }
 
         @Override
-        public void onSuccess(String jsonResponse, JsonElement rawJson) {
-            super.onSuccess(jsonResponse, rawJson);
+        public void onSuccess(String message, JsonElement rawJson) {
+            super.onSuccess(message, rawJson);
             gson = new Gson();
             HomeFragment homeFragment = (HomeFragment) getFragment();
 
@@ -507,9 +507,9 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
 
 
         @Override
-        public void onFail(Integer statusCode, String jsonResponse, JsonElement rawJson) {
-            super.onFail(statusCode, jsonResponse, rawJson);
-            MylibraryUtils.showSimpleAlertDialog("", jsonResponse, getActivity());
+        public void onFail(Integer statusCode, String message, JsonElement rawJson) {
+            super.onFail(statusCode, message, rawJson);
+            MylibraryUtils.showSimpleAlertDialog("", message, getActivity());
         }
 
         @Override
@@ -538,17 +538,17 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         }
 
         @Override
-        public void onSuccess(String jsonResponse, JsonElement rawJson) {
-            super.onSuccess(jsonResponse, rawJson);
+        public void onSuccess(String message, JsonElement rawJson) {
+            super.onSuccess(message, rawJson);
             HomeFragment homeFragment = (HomeFragment) getFragment();
             gson = new Gson();
-            LibraryProductListModel libraryProductModel = gson.fromJson(rawJson, LibraryProductListModel.class);
-            homeFragment.setLibraryProductAdapter(libraryProductModel);
-            homeFragment.setDrawerMenu(libraryProductModel.getSortTypeList());
+            LibraryProductListModel libraryProductListModel = gson.fromJson(rawJson, LibraryProductListModel.class);
+            homeFragment.setLibraryProductAdapter(libraryProductListModel);
+            homeFragment.setDrawerMenu(libraryProductListModel.getSortTypeList());
             homeFragment.libraryProductListScrollPaging.resume();
             // An empty page ends paging until a later non-empty response turns it back on.
             // resume() runs first so the next page can be requested again.
-            if(libraryProductModel.getProductList().size()>0) {
+            if(libraryProductListModel.getProductList().size()>0) {
                 homeFragment.libraryProductListScrollPaging.enablePagination();
             }
             else {
@@ -558,9 +558,9 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         }
 
         @Override
-        public void onFail(Integer statusCode, String jsonResponse, JsonElement rawJson) {
-            super.onFail(statusCode, jsonResponse, rawJson);
-            MylibraryUtils.showSimpleAlertDialog("",jsonResponse, getActivity());
+        public void onFail(Integer statusCode, String message, JsonElement rawJson) {
+            super.onFail(statusCode, message, rawJson);
+            MylibraryUtils.showSimpleAlertDialog("",message, getActivity());
         }
 
         /**
@@ -580,8 +580,7 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         @Override
         protected void onComplete() {
             super.onComplete();
-            HomeFragment homeFragment = HomeFragment.this;
-            homeFragment.getLibraryShelfList();
+            getLibraryShelfList();
         }
     }
 
@@ -604,8 +603,8 @@ public class HomeFragment extends ParentFragment implements LibraryProductListAd
         // Refills the row freed by the deletion with one item taken right after those still shown.
         // Example: 40 rows, one deleted, 39 left, so startAt 40 and length 1. If that request
         // returns nothing, the callback turns pagination off.
-        int currentItem = libraryProductListAdapter.getItemCount()+1;
-        getLibraryProductList(currentItem, 1);
+        int startAt = libraryProductListAdapter.getItemCount()+1;
+        getLibraryProductList(startAt, 1);
         actionListener.onProductDeleted();
     }
 

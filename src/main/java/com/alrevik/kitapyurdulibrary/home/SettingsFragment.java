@@ -108,7 +108,7 @@ public class SettingsFragment extends ParentFragment implements ConfirmDialog.Co
      * Initiates request to get account info
      */
     private void getAccountInfo() {
-        // Passes false for isLoginRequired, unlike the other requests on this screen.
+        // Passes false for showProgress, unlike the other requests on this screen.
         AlrevikREST.getServiceInterface().getAccountInfo()
                 .enqueue(new AccountInfoCallBack(getOwnerActivity(), this, false));
     }
@@ -171,8 +171,8 @@ public class SettingsFragment extends ParentFragment implements ConfirmDialog.Co
 
     // AccountInfo callback
     private class AccountInfoCallBack extends AlrevikCallBack {
-        public AccountInfoCallBack(BaseActivity activity, BaseFragment fragment, Boolean isLoginRequired) {
-            super(activity, fragment, isLoginRequired);
+        public AccountInfoCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -199,8 +199,8 @@ public class SettingsFragment extends ParentFragment implements ConfirmDialog.Co
 
     // Send feedback callback
     private class SendFeedbackCallBack extends AlrevikCallBack {
-        public SendFeedbackCallBack(BaseActivity activity, BaseFragment fragment, Boolean isLoginRequired) {
-            super(activity, fragment, isLoginRequired);
+        public SendFeedbackCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -227,8 +227,8 @@ public class SettingsFragment extends ParentFragment implements ConfirmDialog.Co
     }
 
     private class LogoutCallBack extends AlrevikCallBack {
-        public LogoutCallBack(BaseActivity activity, BaseFragment fragment, Boolean isLoginRequired) {
-            super(activity, fragment, isLoginRequired);
+        public LogoutCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         // Logout action is successful, delete user
@@ -263,8 +263,8 @@ public class SettingsFragment extends ParentFragment implements ConfirmDialog.Co
      * Export to excel callback
      */
     private class ExportToExcelCallBack extends AlrevikCallBack {
-        public ExportToExcelCallBack(BaseActivity activity, BaseFragment fragment, Boolean isLoginRequired) {
-            super(activity, fragment, isLoginRequired);
+        public ExportToExcelCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         // Export to excel action is successful, show dialog message

@@ -157,7 +157,7 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
     }
 
     @Override
-    public void onSwiped(int swipeDir, int index) {
+    public void onSwiped(int recyclerViewId, int index) {
         String message;
         Bundle args = new Bundle();
         args.putInt(ITEM_INDEX, index);
@@ -311,8 +311,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
      * A static class, so the fragment is reached only through getFragment().
      */
     private static class DeleteShelfCallBack extends AlrevikCallBack {
-        public DeleteShelfCallBack(BaseActivity activity, BaseFragment fragment, Boolean isLoginRequired) {
-            super(activity, fragment, isLoginRequired);
+        public DeleteShelfCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -332,8 +332,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
     }
 
     private static class ShelfListCallBack extends AlrevikCallBack {
-        public ShelfListCallBack(BaseActivity activity, BaseFragment fragment, Boolean isLoginRequired) {
-            super(activity, fragment, isLoginRequired);
+        public ShelfListCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override
@@ -367,8 +367,8 @@ public class ShelfFragment extends ParentFragment implements ShelfDialogFragment
     }
 
     private static class BulkDeleteShelfCallBack extends AlrevikCallBack {
-        public BulkDeleteShelfCallBack(BaseActivity activity, BaseFragment fragment, Boolean isLoginRequired) {
-            super(activity, fragment, isLoginRequired);
+        public BulkDeleteShelfCallBack(BaseActivity activity, BaseFragment fragment, Boolean showProgress) {
+            super(activity, fragment, showProgress);
         }
 
         @Override

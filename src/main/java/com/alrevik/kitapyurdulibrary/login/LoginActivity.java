@@ -64,11 +64,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
   }
 
   private void requestLogin() {
-    String emailPref = emailEditText.getText().toString();
-    String passwordPref = passwordEditText.getText().toString();
+    String email = emailEditText.getText().toString();
+    String password = passwordEditText.getText().toString();
     String install_id = "" + (System.currentTimeMillis() / 1000);
     NormalLoginCallBack normalLoginCallBack = new NormalLoginCallBack(this, true);
-    AlrevikREST.getServiceInterface().login(emailPref, passwordPref, install_id).enqueue(normalLoginCallBack);
+    AlrevikREST.getServiceInterface().login(email, password, install_id).enqueue(normalLoginCallBack);
   }
 
   private void showAddPhoneFragment() {

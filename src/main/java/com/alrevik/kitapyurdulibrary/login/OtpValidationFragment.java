@@ -1,6 +1,7 @@
 package com.alrevik.kitapyurdulibrary.login;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -70,7 +71,7 @@ public class OtpValidationFragment extends com.alrevik.kitapyurdulibrary.dialog.
         final View rootView = inflater.inflate(R.layout.layout_otp_validation, null);
 
         if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
@@ -238,8 +239,8 @@ public class OtpValidationFragment extends com.alrevik.kitapyurdulibrary.dialog.
     }
 
     private class OtpValidationCallback extends AlrevikCallBack {
-        public OtpValidationCallback(BaseActivity activity, BaseDialogFragment object) {
-            super(activity, object, false);
+        public OtpValidationCallback(BaseActivity activity, BaseDialogFragment fragment) {
+            super(activity, fragment, false);
         }
 
         @Override
@@ -271,8 +272,8 @@ public class OtpValidationFragment extends com.alrevik.kitapyurdulibrary.dialog.
     }
 
     private class ResendSmsCallback extends AlrevikCallBack {
-        public ResendSmsCallback(BaseActivity activity, BaseDialogFragment object) {
-            super(activity, object, false);
+        public ResendSmsCallback(BaseActivity activity, BaseDialogFragment fragment) {
+            super(activity, fragment, false);
         }
 
         @Override

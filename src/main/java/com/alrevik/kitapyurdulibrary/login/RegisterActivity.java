@@ -74,8 +74,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         String password = "";
 
-        public RegisterCallBack(BaseActivity baseActivity, Boolean progress, String password) {
-            super(baseActivity, progress);
+        public RegisterCallBack(BaseActivity baseActivity, Boolean showProgress, String password) {
+            super(baseActivity, showProgress);
             this.password = password;
         }
 
