@@ -68,7 +68,7 @@ public class CustomDialog {
      * Dialog Interfaces
      */
 
-    private DialogInterface.OnClickListener dialogInterface = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
 
         public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
@@ -88,7 +88,7 @@ public class CustomDialog {
         builder.setMessage(message);
         builder.setCancelable(isCancellable);
         builder.setTitle(title);
-        builder.setPositiveButton(okButtonText, dialogInterface);
+        builder.setPositiveButton(okButtonText, okClickListener);
 
         // The context must be an Activity even for the Context constructors; another Context
         // throws ClassCastException here.

@@ -120,11 +120,11 @@ public class ReviewFragment extends BaseMenuFragment implements ProductReviewLis
 
         // The detail fragment goes into the same container as this one. Inside homeFrame its tag
         // gets a "2" suffix so the two tags differ.
-        int parent = ((ViewGroup) getView().getParent()).getId();
-        if (parent == R.id.homeFrame)
+        int containerId = ((ViewGroup) getView().getParent()).getId();
+        if (containerId == R.id.homeFrame)
             fragmentTag += "2";
         reviewDetailFragment.setListener(this);
-        addFragment(reviewDetailFragment, parent, fragmentTag);
+        addFragment(reviewDetailFragment, containerId, fragmentTag);
     }
 
 
