@@ -101,6 +101,7 @@ public class SSLPinning implements ISSLPinning {
         for (TrustManager manager : trustManagerFactory.getTrustManagers()) {
             if (manager instanceof X509TrustManager) {
                 trustManager = (X509TrustManager) manager;
+                break;
             }
         }
         SSLContext sslContext = SSLContext.getInstance("TLS");
