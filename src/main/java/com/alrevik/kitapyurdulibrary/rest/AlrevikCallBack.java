@@ -110,11 +110,10 @@ public class AlrevikCallBack implements Callback<ResponseModel>, CustomDialog.Cu
 
                 }
             }
-            onComplete();
         } catch (Exception ex) {
             ex.printStackTrace();
-            onComplete();
         }
+        onComplete();
 
     }
 
