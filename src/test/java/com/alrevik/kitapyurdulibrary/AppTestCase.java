@@ -103,14 +103,8 @@ public abstract class AppTestCase {
     /** Lets the main looper run, with real time for the network, until the condition holds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
+            if (step(condition)) {
                 return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
         fail("Timed out waiting for " + what);
@@ -119,13 +113,22 @@ public abstract class AppTestCase {
     /** Lets pending requests and the main looper settle for a moment. */
     protected static void settle() {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step(() -> false);
         }
+    }
+
+    /** Runs the main looper for 50 ms; unless the condition then holds, gives the network 25 ms. */
+    private static boolean step(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (condition.getAsBoolean()) {
+            return true;
+        }
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
